@@ -1,0 +1,203 @@
+package ex.dev.apps.launcherlock.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import ex.dev.apps.launcherlock.R;
+import ex.dev.apps.launcherlock.data.LauncherLockConfig;
+import ex.dev.apps.launcherlock.data.PlDisplaySetting;
+import ex.dev.apps.launcherlock.data.PlSoundSetting;
+import ex.dev.apps.launcherlock.data.PlWifiBluetoothSetting;
+import ex.dev.apps.launcherlock.dialog.InfoDialog;
+import ex.dev.apps.launcherlock.password.LauncherSettingsHelper;
+import ex.dev.apps.launcherlock.util.Utils;
+
+public class SettingActivity extends AppCompatActivity {
+    /**
+     * Key name only; nothing in this file reads or writes it.
+     */
+    public static String SETTINGS_MENU_STATE = "Settings_menu_state";
+
+    /**
+     * Extra key under which the wifi screen receives the config's isWificonfigenable() flag.
+     */
+    public static String EXTRA_WIFI_CONFIG_ENABLE = "Wifi Config Enable";
+
+    private Toolbar mToolbar;
+    private LinearLayout mLinearDisplay;
+    private LinearLayout mLinearSound;
+    private LinearLayout mLinearWifi;
+    private LinearLayout mLinearBluetooth;
+    private LinearLayout mLinearGps;
+    private LinearLayout mLinearAbout;
+    private Switch mSwitchGps;
+    private TextView mTvExit;
+
+    private Activity activity;
+    private Utils mUtil;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+
+        activity = this;
+        mUtil = new Utils();
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+
+        mLinearDisplay = (LinearLayout) findViewById(R.id.linear_display);
+        mLinearDisplay.setOnClickListener(mOnClickListener);
+        mLinearSound = (LinearLayout) findViewById(R.id.linear_sound);
+        mLinearSound.setOnClickListener(mOnClickListener);
+        mLinearWifi = (LinearLayout) findViewById(R.id.linear_wifi);
+        mLinearWifi.setOnClickListener(mOnClickListener);
+        mLinearBluetooth = (LinearLayout) findViewById(R.id.linear_bluetooth);
+        mLinearBluetooth.setOnClickListener(mOnClickListener);
+        mLinearGps = (LinearLayout) findViewById(R.id.linear_gps_state);
+        mSwitchGps = (Switch) findViewById(R.id.switch_gps_state);
+        // The listener is attached before the initial location sync below, so that sync also
+        // passes through it.
+        mSwitchGps.setOnCheckedChangeListener(mOnCheckChangedListener);
+        mLinearAbout = (LinearLayout) findViewById(R.id.linear_about);
+        mLinearAbout.setOnClickListener(mOnClickListener);
+        mTvExit = (TextView) findViewById(R.id.tv_exit);
+        mTvExit.setOnClickListener(mOnClickListener);
+
+        // Row visibility comes from the lock config. A new Utils is created per activity, so the
+        // config is fetched here and not passed in.
+        initMenuState();
+
+        // The switch is checked only when LOCATION_MODE equals exactly 1. Any other mode, or a
+        // missing setting, leaves it unchecked. Because the listener is already attached, checking
+        // it writes 1 back to LOCATION_MODE.
+        try {
+            if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) == 1) {
+                mSwitchGps.setChecked(true);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Each row is shown only if at least one of its sub-settings is enabled. With a null config,
+     * no row is touched and every row keeps its layout visibility.
+     */
+    private void initMenuState() {
+        LauncherLockConfig launcherLockConfig = mUtil.getLauncherLockConfig();
+        if (launcherLockConfig != null) {
+            PlDisplaySetting plDisplaySetting = launcherLockConfig.getPlDisplaySetting();
+            // A null sub-config hides the row, the same as all of its flags being false.
+            if (plDisplaySetting != null && (plDisplaySetting.isAdaptivebrightnesssetting() ||
+                    plDisplaySetting.isBrightnesssetting() ||
+                    plDisplaySetting.isScreenrotationsetting() ||
+                    plDisplaySetting.isScreentimeoutsetting())) {
+                mLinearDisplay.setVisibility(View.VISIBLE);
+            } else {
+                mLinearDisplay.setVisibility(View.GONE);
+            }
+
+            PlSoundSetting plSoundSetting = launcherLockConfig.getPlSoundSetting();
+            if (plSoundSetting != null && (plSoundSetting.isMediavolumesetting() ||
+                    plSoundSetting.isAlarmvolumesetting() ||
+                    plSoundSetting.isRingtonevolumesetting())) {
+                mLinearSound.setVisibility(View.VISIBLE);
+            } else {
+                mLinearSound.setVisibility(View.GONE);
+            }
+
+            // Wifi and Bluetooth share one sub-config but are shown independently.
+            PlWifiBluetoothSetting plWifiBtSetting = launcherLockConfig.getPlWifiBtSetting();
+            if (plWifiBtSetting != null && plWifiBtSetting.isWifienablesetting()) {
+                mLinearWifi.setVisibility(View.VISIBLE);
+            } else {
+                mLinearWifi.setVisibility(View.GONE);
+            }
+            if (plWifiBtSetting != null && plWifiBtSetting.isBluetoothsetting()) {
+                mLinearBluetooth.setVisibility(View.VISIBLE);
+            } else {
+                mLinearBluetooth.setVisibility(View.GONE);
+            }
+            // Only the GPS row container is hidden; the switch inside it stays wired.
+            if (launcherLockConfig.isGpssetting()) {
+                mLinearGps.setVisibility(View.VISIBLE);
+            } else {
+                mLinearGps.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view.getId() == R.id.linear_display) {
+                Intent i = new Intent();
+                i.setClass(getApplicationContext(), DisplaySettingActivity.class);
+                startActivity(i);
+            } else if (view.getId() == R.id.linear_sound) {
+                Intent i = new Intent();
+                i.setClass(getApplicationContext(), SoundSettingActivity.class);
+                startActivity(i);
+            } else if (view.getId() == R.id.linear_wifi) {
+                Intent i = new Intent();
+                i.setClass(getApplicationContext(), WifiSettingActivity.class);
+                // The flag is read from the config when the row is clicked and forwarded to the
+                // wifi screen.
+                i.putExtra(EXTRA_WIFI_CONFIG_ENABLE, mUtil.getLauncherLockConfig().isWificonfigenable());
+                startActivity(i);
+            } else if (view.getId() == R.id.linear_bluetooth) {
+                Intent i = new Intent();
+                i.setClass(getApplicationContext(), BluetoothSettingActivity.class);
+                startActivity(i);
+            } else if (view.getId() == R.id.linear_about) {
+                InfoDialog dialog = new InfoDialog(SettingActivity.this);
+                dialog.show();
+            } else if (view.getId() == R.id.tv_exit) {
+                // Ask for the password before leaving the launcher
+                LauncherSettingsHelper launcherSettingsHelper = new LauncherSettingsHelper(activity);
+                // The request code must match the check in onActivityResult. Any other code is
+                // ignored there.
+                launcherSettingsHelper.launchConfirmationActivity(2999, false);
+            }
+        }
+    };
+
+    private CompoundButton.OnCheckedChangeListener mOnCheckChangedListener =  new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            if (compoundButton.getId() == R.id.switch_gps_state) {
+                // Writes 1 when checked and 0 otherwise, so turning the switch on sets mode 1
+                // whatever the previous mode was.
+                Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE, b ? 1 : 0);
+            }
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Leaving is signalled only after the confirmation returns RESULT_OK. A cancel keeps this
+        // screen open.
+        if (requestCode == 2999) {
+            if (resultCode == Activity.RESULT_OK) {
+                Intent i = new Intent();
+                // This flag reaches a caller only if that caller started this activity for a
+                // result.
+                i.putExtra("device.apps.request_exit_kiosk", true);
+                setResult(RESULT_OK, i);
+                finish();
+            }
+        }
+    }
+}
