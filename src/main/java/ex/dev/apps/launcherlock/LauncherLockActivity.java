@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemProperties;
+import android.os.UserHandle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -246,7 +247,7 @@ public class LauncherLockActivity extends AppCompatActivity {
 	}
 
 	private boolean requestDeviceOnwerPermission() {
-		return devicePolicyManager.setDeviceOwner(adminComponentName);
+		return devicePolicyManager.setDeviceOwner(adminComponentName, UserHandle.myUserId());
 	}
 
 	private void removeDeviceOwnerPermission() {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -100,17 +101,25 @@ public class BrightnessControlDialog extends Dialog {
             return;
         }
 
-        // On API 30 and up, setTemporaryBrightness takes a float and is reached through
-        // reflection. Any failure there is logged, and no setting is written.
+        // On API 30 and up the hidden setTemporaryBrightness is reached through reflection: API 30
+        // takes a float, and from API 31 it takes the display id before it. Any failure there is
+        // logged, and no setting is written.
         if (Build.VERSION.SDK_INT > 29) {
             try {
                 int brightness = Utils.convertGammaToLinear(progress, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
                 DisplayManager mgr = mContext.getSystemService(DisplayManager.class);
-                Method m = DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{float.class});
+                boolean byDisplay = Build.VERSION.SDK_INT > 30;
+                Method m = byDisplay
+                        ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{int.class, float.class})
+                        : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{float.class});
                 if (m != null) {
                     m.setAccessible(true);
-                    m.invoke(mgr, percentage);
+                    if (byDisplay) {
+                        m.invoke(mgr, Display.DEFAULT_DISPLAY, percentage);
+                    } else {
+                        m.invoke(mgr, percentage);
+                    }
                     Settings.System.putInt(
                             mContext.getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS,
@@ -124,7 +133,7 @@ public class BrightnessControlDialog extends Dialog {
             try {
                 DisplayManager mgr = mContext.getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(progress, mMinBrightness, mMaxBrightness);
-                mgr.setTemporaryBrightness(brightness);
+                DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class).invoke(mgr, brightness);
                 Settings.System.putInt(
                         mContext.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS,

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,8 +229,9 @@ public class DisplaySettingActivity extends AppCompatActivity {
             return;
         }
 
-        // From API 31 the method takes a float, so it is looked up and called by reflection. Any
-        // failure is only printed, and SCREEN_BRIGHTNESS is then left unchanged.
+        // The method is hidden, so it is looked up and called by reflection: API 30 takes a float,
+        // and from API 31 it takes the display id before it. Any failure is only printed, and
+        // SCREEN_BRIGHTNESS is then left unchanged.
         if (Build.VERSION.SDK_INT > 29) {
             try {
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
@@ -238,10 +240,17 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 Method setTempBrightnessFunc = null;
 
                 // 숨겨진 API 이므로 리플렉션으로 호출
-                setTempBrightnessFunc = DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", float.class);
+                boolean byDisplay = Build.VERSION.SDK_INT > 30;
+                setTempBrightnessFunc = byDisplay
+                        ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class, float.class)
+                        : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", float.class);
                 if (setTempBrightnessFunc != null) {
                     setTempBrightnessFunc.setAccessible(true);
-                    setTempBrightnessFunc.invoke(dm, percentage);
+                    if (byDisplay) {
+                        setTempBrightnessFunc.invoke(dm, Display.DEFAULT_DISPLAY, percentage);
+                    } else {
+                        setTempBrightnessFunc.invoke(dm, percentage);
+                    }
                     // The linear value is stored so getBrightness can rebuild the bar position the
                     // next time the screen opens.
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
@@ -255,7 +264,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             try {
                 DisplayManager dm = (DisplayManager) getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
-                dm.setTemporaryBrightness(brightness);
+                DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class).invoke(dm, brightness);
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 
             } catch (Exception e) {

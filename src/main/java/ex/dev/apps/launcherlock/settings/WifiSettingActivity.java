@@ -300,6 +300,7 @@ public class WifiSettingActivity extends AppCompatActivity {
                         extra.putString("key_ssid", ssid);
                         extra.putInt("key_security", getSecurity(scanResult));
                         intent.putExtra("access_point_state", extra);
+                        intent.putExtra("key_scan_result", scanResult);
 
                         startActivity(intent);
                     }

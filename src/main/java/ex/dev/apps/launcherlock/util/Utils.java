@@ -204,7 +204,7 @@ public class Utils {
     }
 
     public boolean getMissedCall(Context context){
-        String[] strFields = {CallLog.Calls.NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE};
+        String[] strFields = {CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE};
         StringBuffer strSelection = new StringBuffer();
         strSelection.append(CallLog.Calls.TYPE).append("=?").append(" and ").append(CallLog.Calls.IS_READ).append("=?");
 

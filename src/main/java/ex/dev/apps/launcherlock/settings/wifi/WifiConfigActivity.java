@@ -14,7 +14,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.security.KeyStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -532,8 +531,7 @@ public class WifiConfigActivity extends AppCompatActivity
     private void setCaCer(WifiConfiguration wifiConfig, String ca_cert)
     {
         int wifi_uid = getWiFiUID();
-        KeyStore keystore = KeyStore.getInstance();
-        String keys[] = keystore.list("CACERT_", wifi_uid);
+        String keys[] = listKeyStore("CACERT_", wifi_uid);
 
         if (keys != null && ca_cert != null)
         {
@@ -554,8 +552,7 @@ public class WifiConfigActivity extends AppCompatActivity
     private void setUserCer(WifiConfiguration wifiConfig, String user_cert)
     {
         int wifi_uid = getWiFiUID();
-        KeyStore keystore = KeyStore.getInstance();
-        String keys[] = keystore.list("USRCERT_", wifi_uid);
+        String keys[] = listKeyStore("USRCERT_", wifi_uid);
 
         if (keys != null && user_cert != null)
         {
@@ -567,6 +564,24 @@ public class WifiConfigActivity extends AppCompatActivity
                 }
             }
         }
+    }
+
+    /**
+     * Lists the aliases under a prefix in the hidden android.security.KeyStore, read by reflection
+     * as the class is gone from newer SDKs. Null when it can't be read.
+     */
+    private String[] listKeyStore(String prefix, int uid)
+    {
+        try
+        {
+            Class<?> keyStoreClass = Class.forName("android.security.KeyStore");
+            Object keystore = keyStoreClass.getMethod("getInstance").invoke(null);
+            return (String[]) keyStoreClass.getMethod("list", String.class, int.class).invoke(keystore, prefix, uid);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**
