@@ -12,8 +12,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import device.internal.PasswordManager;
+
 import ex.dev.apps.launcherlock.admin.LauncherLockDevAdminReceiver;
+import ex.dev.apps.launcherlock.application.LauncherLockApplication;
 import ex.dev.apps.launcherlock.kiosk.LockTaskModeActivity;
+import ex.dev.apps.launcherlock.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,17 @@ public final class KioskDevice {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Clears what lives for the whole test run: the stored config, the kiosk package list, the
+     * launcher lock flag and the unmounted volumes.
+     */
+    public static void reset() {
+        ((LauncherLockApplication) app()).refreshRealm();
+        Utils.setKioskPackages(null);
+        PasswordManager.getInstance().setLauncherLock(false);
+        ShadowVolumeStorageManager.unmounted.clear();
     }
 
     /** Makes the app active admin and device owner, as a device's provisioning does. */
