@@ -42,16 +42,10 @@ public class Realm {
     }
 
     public static void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
-        }
         // Nothing to load: the stores live in memory.
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         defaultConfiguration = configuration;
     }
 
@@ -65,17 +59,11 @@ public class Realm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         return new Realm(storeFor(configuration));
     }
 
     /** Empties the store of the configuration's file. Handles already open see it empty. */
     public static boolean deleteRealm(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         storeFor(configuration).clear();
         return true;
     }
@@ -98,9 +86,6 @@ public class Realm {
      * during it are put back as they were and the exception is rethrown.
      */
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         checkOpen();
         synchronized (store) {
             Map<Class<?>, List<RealmObject>> before = store.copy();

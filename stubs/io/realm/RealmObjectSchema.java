@@ -19,23 +19,14 @@ public class RealmObjectSchema {
     }
 
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
-        if (fieldType == null) {
-            throw new IllegalArgumentException("A field type must be provided");
-        }
         return put(fieldName, fieldType);
     }
 
     public RealmObjectSchema addRealmObjectField(String fieldName, RealmObjectSchema objectSchema) {
-        if (objectSchema == null) {
-            throw new IllegalArgumentException("A linked class must be provided");
-        }
         return put(fieldName, objectSchema);
     }
 
     public RealmObjectSchema addRealmListField(String fieldName, RealmObjectSchema objectSchema) {
-        if (objectSchema == null) {
-            throw new IllegalArgumentException("A linked class must be provided");
-        }
         return put(fieldName, objectSchema);
     }
 
@@ -44,9 +35,6 @@ public class RealmObjectSchema {
     }
 
     private RealmObjectSchema put(String fieldName, Object type) {
-        if (fieldName == null || fieldName.isEmpty()) {
-            throw new IllegalArgumentException("A field name must be provided");
-        }
         if (fields.containsKey(fieldName)) {
             throw new IllegalArgumentException(
                     "Field already exists in '" + className + "': " + fieldName);

@@ -17,9 +17,6 @@ public class RealmSchema {
 
     /** Adds a class with no fields; throws IllegalArgumentException if it already exists. */
     public RealmObjectSchema create(String className) {
-        if (className == null || className.isEmpty()) {
-            throw new IllegalArgumentException("A class name must be provided");
-        }
         if (classes.containsKey(className)) {
             throw new IllegalArgumentException("Class already exists: " + className);
         }
