@@ -391,6 +391,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
         final IntentFilter phoneStateFilter = new IntentFilter();
         phoneStateFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         phoneStateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        phoneStateFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         phoneStateFilter.addAction(BluetoothDevice.ACTION_FOUND);
         phoneStateFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         phoneStateFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -405,6 +406,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
         // 추가정보 화면 등록
         final IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        networkFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         networkFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         registerReceiver(mNetworkStateReceiver, networkFilter);
 
