@@ -1,0 +1,80 @@
+package ex.dev.apps.launcherlock.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import ex.dev.apps.launcherlock.KioskDevice;
+import ex.dev.apps.launcherlock.R;
+import ex.dev.apps.launcherlock.data.LauncherLockConfig;
+
+import io.realm.Realm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private static SettingActivity open(String configJson) {
+        KioskDevice.reset();
+        Realm.getDefaultInstance().executeTransaction(r -> r.createObjectFromJson(LauncherLockConfig.class, configJson));
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private static String rows(SettingActivity a) {
+        return DisplaySettingActivityTest.visibility(a, R.id.linear_display, R.id.linear_sound,
+                R.id.linear_wifi, R.id.linear_bluetooth, R.id.linear_gps_state);
+    }
+
+    @Test
+    public void showsOnlyTheRowsTheConfigEnables() {
+        SettingActivity a = open("{\"plDisplaySetting\":{\"screentimeoutsetting\":true},"
+                + "\"plSoundSetting\":{},\"plWifiBtSetting\":{\"bluetoothsetting\":true},\"gpssetting\":true}");
+        assertEquals("display, sound, wifi, bt, gps", "[0, 8, 8, 0, 0]", rows(a));
+
+        a = open("{\"plSoundSetting\":{\"alarmvolumesetting\":true},\"plWifiBtSetting\":{\"wifienablesetting\":true}}");
+        assertEquals("display, sound, wifi, bt, gps", "[8, 0, 0, 8, 8]", rows(a));
+    }
+
+    @Test
+    public void gpsSwitchWritesLocationMode() {
+        Settings.Secure.putInt(KioskDevice.app().getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+        SettingActivity a = open("{\"gpssetting\":true}");
+        View gps = a.findViewById(R.id.switch_gps_state);
+        gps.performClick();
+        assertEquals(1, Settings.Secure.getInt(a.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
+        gps.performClick();
+        assertEquals(0, Settings.Secure.getInt(a.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
+    }
+
+    @Test
+    public void aboutShowsAppNameVersionAndDeviceValues() {
+        ShadowSystemProperties.override("ro.vendor.device.major", "87");
+        ShadowSystemProperties.override("ro.serialno", "SN0042");
+        ShadowSystemProperties.override("ro.boot.wifimacaddr", "00:11:22:33:44:55");
+        SettingActivity a = open("{}");
+        a.findViewById(R.id.linear_about).performClick();
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertEquals("Kiosk Launcher", text(about, R.id.tv_app_name));
+        assertEquals("Version 1.0.22", text(about, R.id.tv_app_version));
+        assertEquals("SN0042", text(about, R.id.tv_serial_number));
+        assertEquals("00:11:22:33:44:55", text(about, R.id.tv_wifi_mac_address));
+        assertEquals("N/A", text(about, R.id.tv_bluetooth_address));
+
+        // Another model: the plain app name.
+        ShadowSystemProperties.override("ro.vendor.device.major", "12");
+        a.findViewById(R.id.linear_about).performClick();
+        assertEquals("Launcher Lock", text(ShadowDialog.getLatestDialog(), R.id.tv_app_name));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
