@@ -17,16 +17,23 @@ import device.internal.PasswordManager;
 import ex.dev.apps.launcherlock.admin.LauncherLockDevAdminReceiver;
 import ex.dev.apps.launcherlock.application.LauncherLockApplication;
 import ex.dev.apps.launcherlock.kiosk.LockTaskModeActivity;
+import ex.dev.apps.launcherlock.util.AES256Util;
 import ex.dev.apps.launcherlock.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device's part around the app, for the tests and the start: provisioning (device admin and
@@ -45,6 +52,7 @@ public final class KioskDevice {
      * launcher lock flag and the unmounted volumes.
      */
     public static void reset() {
+        closeKiosks();
         ((LauncherLockApplication) app()).refreshRealm();
         Utils.setKioskPackages(null);
         PasswordManager.getInstance().setLauncherLock(false);
@@ -55,7 +63,8 @@ public final class KioskDevice {
     public static void provision() {
         DevicePolicyManager dpm = app().getSystemService(DevicePolicyManager.class);
         ComponentName admin = LauncherLockDevAdminReceiver.getComponentName(app());
-        shadowOf(dpm).setActiveAdmin(admin);
+        // The shadow's setDeviceOwner also makes it active admin; calling setActiveAdmin as well
+        // would list it twice, and one removeActiveAdmin would leave it active.
         shadowOf(dpm).setDeviceOwner(admin);
     }
 
@@ -101,6 +110,66 @@ public final class KioskDevice {
         if (next == null || !LockTaskModeActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("the kiosk screen was not started: " + next);
         }
-        return Robolectric.buildActivity(LockTaskModeActivity.class, next).setup().get();
+        ActivityController<LockTaskModeActivity> kiosk = Robolectric.buildActivity(LockTaskModeActivity.class, next);
+        kiosks.add(kiosk);
+        return kiosk.setup().get();
+    }
+
+    private static final List<ActivityController<LockTaskModeActivity>> kiosks = new ArrayList<>();
+
+    /**
+     * Destroys the kiosk screens followed to so far. Each runs a clock task that ends only in
+     * onDestroy, and left running they fill AsyncTask's pool, so that later kiosks never start the
+     * apps marked launch. Best called in @After; reset() calls it too, and there the kiosk's
+     * onDestroy prints that its receiver is no longer registered.
+     */
+    public static void closeKiosks() {
+        for (ActivityController<LockTaskModeActivity> kiosk : kiosks) {
+            kiosk.destroy();
+        }
+        kiosks.clear();
+    }
+
+    public static final String ADMIN_PASSWORD = "admin-1234";
+    public static final String SCREEN_LOCK_PASSWORD = "lock-0000";
+
+    /**
+     * A valid powerlauncher_config: both passwords encrypted as the config tool does, the default
+     * wallpaper, screen lock on, every rest* field "Disable", and the given tiles (tile(...)).
+     */
+    public static JSONObject config(JSONObject... tiles) throws Exception {
+        return new JSONObject()
+                .put("password", AES256Util.Encrypt(ADMIN_PASSWORD, AES256Util.AES_KEY))
+                .put("company", "Test Kiosk")
+                .put("wallpaper", "")
+                .put("colCount", 4)
+                .put("appinfo", new JSONArray(java.util.Arrays.asList(tiles)))
+                .put("hiddenAppinfo", new JSONArray())
+                .put("restScreenCapture", "Disable")
+                .put("restDebugFeature", "Disable")
+                .put("restMediaMount", "Disable")
+                .put("restUsbFileTransfer", "Disable")
+                .put("restAppRecentKey", "Disable")
+                .put("screenLockEnable", true)
+                .put("screenLockPassword", AES256Util.Encrypt(SCREEN_LOCK_PASSWORD, AES256Util.AES_KEY));
+    }
+
+    /** One appinfo entry of a config. */
+    public static JSONObject tile(int row, int col, String packageName, String activityName, boolean launch)
+            throws Exception {
+        return new JSONObject().put("row", row).put("col", col).put("packagename", packageName)
+                .put("activityname", activityName).put("launch", launch);
+    }
+
+    /** Starts LauncherLockActivity with LAUNCHER_LOCK_ENABLED and the config, as the config tool does. */
+    public static LauncherLockActivity startLockOn(JSONObject config) {
+        Intent intent = new Intent(Utils.ACTION_NAME_LAUNCHER_LOCK_ENABLED);
+        intent.putExtra(Utils.KEY_CONFIG_LAUNCHER_LOCK, config.toString());
+        return Robolectric.buildActivity(LauncherLockActivity.class, intent).setup().get();
+    }
+
+    /** Turns the lock on with the config and returns the kiosk screen it starts. */
+    public static LockTaskModeActivity lockOn(JSONObject config) {
+        return followToKiosk(startLockOn(config));
     }
 }
