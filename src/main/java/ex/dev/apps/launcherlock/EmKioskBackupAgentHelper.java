@@ -98,6 +98,7 @@ public class EmKioskBackupAgentHelper extends BackupAgentHelper {
 		BufferedReader br = null;
 
 		try {
+			new File(json).getParentFile().mkdirs();
 			fwObj = new FileWriter(json, false);
 			br = new BufferedReader(new FileReader(previousFile));
 
@@ -113,8 +114,8 @@ public class EmKioskBackupAgentHelper extends BackupAgentHelper {
 			e.printStackTrace();
 		} finally {
 			try {
-				fwObj.close();
-				br.close();
+				if (fwObj != null) fwObj.close();
+				if (br != null) br.close();
 			} catch (IOException e) {
 			}
 		}

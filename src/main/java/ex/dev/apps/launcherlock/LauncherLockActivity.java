@@ -140,7 +140,7 @@ public class LauncherLockActivity extends AppCompatActivity {
 								@Override
 								public void run() {
 									PowerManager pwrManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-									pwrManager.reboot("PowerManager.REBOOT_REQUESTED_BY_DEVICE_OWNER");
+									pwrManager.reboot(PowerManager.REBOOT_REQUESTED_BY_DEVICE_OWNER);
 								}
 							}, 5000);
 						}
@@ -306,7 +306,7 @@ public class LauncherLockActivity extends AppCompatActivity {
 		devicePolicyManager.clearPackagePersistentPreferredActivities(admin, getPackageName());
 
 		PackageManager pm = getPackageManager();
-		pm.setComponentEnabledSetting(admin, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+		pm.setComponentEnabledSetting(new ComponentName(this, LockTaskModeActivity.class), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
 	}
 
 	public void setDefaultAppToLauncher3() {

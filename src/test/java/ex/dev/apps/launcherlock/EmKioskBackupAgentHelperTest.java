@@ -97,6 +97,17 @@ public class EmKioskBackupAgentHelperTest {
     @Test
     public void restoringConfigBackupWritesTheConfigFileBack() throws Exception {
         configFile.delete();
+        restore();
+        assertEquals(CONFIG, new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
+
+        // Onto a device where the config file's folder does not exist yet.
+        configFile = new File(configFile.getPath() + ".d", "EmKiosk.json");
+        Utils.DEFAULT_LOCAL_FILE = configFile.getAbsolutePath();
+        restore();
+        assertEquals(CONFIG, new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static void restore() throws IOException {
         EmKioskBackupAgentHelper agent = Robolectric.setupBackupAgent(EmKioskBackupAgentHelper.class);
         File backup = new File(agent.getCacheDir(), "configBackup.tar");
         Files.write(backup.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
@@ -105,8 +116,6 @@ public class EmKioskBackupAgentHelperTest {
         ParcelFileDescriptor data = ParcelFileDescriptor.open(backup, ParcelFileDescriptor.MODE_READ_ONLY);
         agent.onRestoreFile(data, backup.length(), agent.getFileStreamPath("configBackup"),
                 BackupAgent.TYPE_FILE, 0600, System.currentTimeMillis());
-
-        assertEquals(CONFIG, new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8));
         assertFalse(agent.getFileStreamPath("configBackup").exists());
     }
 }

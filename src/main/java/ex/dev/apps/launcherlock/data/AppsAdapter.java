@@ -112,6 +112,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder>
         }
         else
         {
+            holder.appContainer.setVisibility(View.VISIBLE);
+            holder.appContainer.setOnClickListener(onItemClickListener);
+
             // Entries whose activity name starts with "http" are not resolved through
             // PackageManager. They get a fixed icon and show the package name as the label.
             if (app.activityInfo.name.startsWith("http"))
@@ -134,13 +137,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder>
     }
 
     /**
-     * The list is the same object the caller passed in, so clear() also empties the caller's list.
+     * The list is the same object the caller passed in, so it is only dropped, not cleared.
      */
     private void free()
     {
         if(appList!=null)
         {
-            appList.clear();
             appList = null;
         }
         layoutInflater = null;

@@ -193,7 +193,7 @@ public class InfoDialog extends Dialog {
 
                 tvIMEINumber.setText(imei1);
             }
-        } catch (RemoteException ex) {
+        } catch (RemoteException | SecurityException ex) {
             ex.printStackTrace();
         }
     }

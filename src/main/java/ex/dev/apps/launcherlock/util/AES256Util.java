@@ -39,6 +39,7 @@ public class AES256Util {
             decode = cipher.doFinal(codeDecode);
         } catch (Exception e) {
             Log.i("Erron in Decryption", e.toString());
+            throw e;
         }
 
         return new String(decode, "UTF-8");

@@ -105,10 +105,10 @@ public class Utils {
             sKioskPackages.add(GOOGLE_PACKAGEINSTALLER_PACKAGE);
             sKioskPackages.add(AOSP_PACKAGEINSTALLER_PACKAGE);
         }
-        if(!packageName.equalsIgnoreCase(EMINSTALLER_PACKAGE) || !packageName.equalsIgnoreCase(EMKITAGENT_PACKAGE) ||
-                !packageName.equalsIgnoreCase(JRD_OSUGRADE_PACKAGE)|| !packageName.equalsIgnoreCase(FOTA_OSUPGRADE_PACKAGE) ||
-                !packageName.equalsIgnoreCase(EMSYNC_PACKAGE) || !packageName.equalsIgnoreCase(EMBROWSER_PACKAGE)
-                || !packageName.equalsIgnoreCase(SCAN2SET_PACKAGE)){
+        if(!packageName.equalsIgnoreCase(EMINSTALLER_PACKAGE) && !packageName.equalsIgnoreCase(EMKITAGENT_PACKAGE) &&
+                !packageName.equalsIgnoreCase(JRD_OSUGRADE_PACKAGE)&& !packageName.equalsIgnoreCase(FOTA_OSUPGRADE_PACKAGE) &&
+                !packageName.equalsIgnoreCase(EMSYNC_PACKAGE) && !packageName.equalsIgnoreCase(EMBROWSER_PACKAGE)
+                && !packageName.equalsIgnoreCase(SCAN2SET_PACKAGE)){
 
             sKioskPackages.add(packageName);
         }
@@ -142,12 +142,10 @@ public class Utils {
             return null;
 
         StringBuilder builder = new StringBuilder();
-        try {
-            char[] buf = new char[(int) file.length()];
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        char[] buf = new char[(int) file.length()];
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             br.read(buf);
             builder.append(buf);
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -235,7 +233,7 @@ public class Utils {
     public void setMenuState(ViewGroup viewGroup, boolean enabled){
         if(enabled){
             viewGroup.setEnabled(true);
-            viewGroup.setBackgroundColor(0xE5E5E5);
+            viewGroup.setBackgroundColor(0xFFE5E5E5);
             int count = viewGroup.getChildCount();
 
             for (int i = 0; i < count; i++) {

@@ -92,6 +92,7 @@ public class LockTaskModeActivityTest {
         }
         Object[][] cases = {
                 {config(tile(0, 0, SCANNER, SCANNER_MAIN, false)).put("password", ""), R.string.msg_admin_password_no_exist},
+                {config(tile(0, 0, SCANNER, SCANNER_MAIN, false)).put("password", "1234"), R.string.msg_admin_password_no_exist},
                 {config(tile(0, 0, SCANNER, SCANNER_MAIN, false)).put("wallpaper", "/no/such/wallpaper.png"),
                         R.string.msg_wallpaper_file_no_exist},
                 {config(tooMany), R.string.msg_exceeded_apps},

@@ -1,9 +1,13 @@
 package ex.dev.apps.launcherlock.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +76,12 @@ public class SettingActivityTest {
         ShadowSystemProperties.override("ro.vendor.device.major", "12");
         a.findViewById(R.id.linear_about).performClick();
         assertEquals("Launcher Lock", text(ShadowDialog.getLatestDialog(), R.id.tv_app_name));
+
+        // From Android 10, READ_PHONE_STATE alone does not give the IMEI.
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(a.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        a.findViewById(R.id.linear_about).performClick();
+        assertEquals("SN0042", text(ShadowDialog.getLatestDialog(), R.id.tv_serial_number));
     }
 
     private static String text(Dialog dialog, int id) {
