@@ -26,19 +26,18 @@ public class BootReciever extends BroadcastReceiver {
 
             ArrayList<ResolveInfo> arrayList = new ArrayList<>();
 
-            // The returned component is the preferred home activity. The list is only an
-            // out-parameter and is not read afterwards.
+            // The returned component is the preferred home activity, or null while none has been
+            // chosen. The list is only an out-parameter and is not read afterwards.
             final ComponentName compName =  manager.getHomeActivities(arrayList);
 
             Realm realm = Realm.getDefaultInstance();
 
 
-            if(context.getPackageName().equals(compName.getPackageName())){
-                // Requires a LauncherLockConfig row to be stored, because findFirst gives null
-                // when none exists.
+            if(compName != null && context.getPackageName().equals(compName.getPackageName())){
+                // findFirst gives null while no LauncherLockConfig row is stored.
                 LauncherLockConfig config = realm.where(LauncherLockConfig.class).findFirst();
 
-                if(config.isScreenLockEnable()) {
+                if(config != null && config.isScreenLockEnable()) {
                     Intent intent1 = new Intent(context, PFLockActivity.class);
                     // NEW_TASK is required when starting an activity from a receiver. SINGLE_TOP
                     // avoids stacking a second lock screen if one is already on top.
@@ -46,6 +45,7 @@ public class BootReciever extends BroadcastReceiver {
                     context.startActivity(intent1);
                 }
             }
+            realm.close();
         }
     }
 }

@@ -241,6 +241,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
                             .newInstance(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                     return;
                 }
             }
@@ -280,6 +281,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
             mNetworkStateReceiver = new NetworkStateReceiver();
             initWifitState();
             initBatteryState();
+            stateLockRecever(true);
         }
 
 
@@ -328,6 +330,8 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
 
         mtextWatch = (TextView) findViewById(R.id.text_watch);
+        if(mAsyncWatch != null)
+            mAsyncWatch.cancel(true);
         mAsyncWatch = new AsuncWatch();
         mAsyncWatch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -409,8 +413,6 @@ public class LockTaskModeActivity extends AppCompatActivity {
         networkFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         networkFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         registerReceiver(mNetworkStateReceiver, networkFilter);
-
-        stateLockRecever(true);
     }
 
     @Override
@@ -660,7 +662,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
             if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 mImgWifi.setVisibility(View.VISIBLE);
-                mImgWifi.setImageResource(R.drawable.ic_wifi_off);
+                mImgWifi.setImageResource(R.drawable.ic_wifi_3);
             } else if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
                 mImgWifi.setVisibility(View.VISIBLE);
                 mImgWifi.setImageResource(R.drawable.ic_mobile_only);
@@ -710,7 +712,8 @@ public class LockTaskModeActivity extends AppCompatActivity {
                         || bluetoothState == BluetoothAdapter.STATE_TURNING_ON) {
                     mImgBT.setImageResource(R.drawable.ic_bluetooth_searching);
                 }
-                mImgBT.setImageResource(R.drawable.ic_bluetooth_enable);
+                else
+                    mImgBT.setImageResource(R.drawable.ic_bluetooth_enable);
             }
 
         }
@@ -1122,8 +1125,8 @@ public class LockTaskModeActivity extends AppCompatActivity {
         try {
             deviceMacAddress = information.getWifiMacAddress();
 
-            if(ContextCompat.checkSelfPermission(LockTaskModeActivity.this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED ||
-            ContextCompat.checkSelfPermission(LockTaskModeActivity.this, "android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (ContextCompat.checkSelfPermission(LockTaskModeActivity.this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(LockTaskModeActivity.this, "android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)) {
                 String deviceId = mTelephonyManager.getImei(0);
                 String deviceImei1 = mTelephonyManager.getImei(1);
 
@@ -1135,7 +1138,8 @@ public class LockTaskModeActivity extends AppCompatActivity {
                 }
             }
 // 블루투스
-            deviceBluetoothName = mBluetoothAdapter.getName();
+            if (mBluetoothAdapter != null)
+                deviceBluetoothName = mBluetoothAdapter.getName();
             deviceBluetoothAddress = information.getBluetoothMacAddress();
             deviceNetworkHostName =mWifiManager.getConnectionInfo().getSSID();
 
@@ -1413,7 +1417,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
                 if (mState == NetworkInfo.DetailedState.CONNECTED) {
                     if (typeName.equalsIgnoreCase("WIFI")) {
-                        if(mWifiManager.getConnectionInfo().getRssi()> 100)
+                        if(mWifiManager.getConnectionInfo().getRssi() >= -55)
                             mImgWifi.setImageResource(R.drawable.ic_wifi_3);
                         else
                             mImgWifi.setImageResource(R.drawable.ic_wifi_2);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -194,6 +195,14 @@ public class LockTaskModeActivityTest {
         send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         assertEquals(View.VISIBLE, kiosk.findViewById(R.id.img_missed_call).getVisibility());
+    }
+
+    @Test
+    public void batteryShowsOnADeviceWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        LockTaskModeActivity kiosk = KioskDevice.lockOn(config(tile(0, 0, SCANNER, SCANNER_MAIN, false)));
+        send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 60));
+        assertEquals(R.drawable.ic_battery_std3, imageOf(kiosk, R.id.img_battery));
     }
 
     @Test

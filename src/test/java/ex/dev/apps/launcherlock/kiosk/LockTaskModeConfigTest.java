@@ -1,9 +1,11 @@
 package ex.dev.apps.launcherlock.kiosk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import ex.dev.apps.launcherlock.KioskDevice;
 import ex.dev.apps.launcherlock.data.AppAttributeInfo;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +40,10 @@ public class LockTaskModeConfigTest {
         ActivityController<LockTaskModeActivity> kiosk = Robolectric.buildActivity(LockTaskModeActivity.class,
                 launcherIntent(config("First", "com.example.one", "com.example.hiddenone"))).setup();
 
+        AsyncTask<?, ?, ?> firstClock = ReflectionHelpers.getField(kiosk.get(), "mAsyncWatch");
         // LockTaskModeActivity is singleTask: the running kiosk gets the next config in onNewIntent.
         kiosk.newIntent(launcherIntent(config("Second", "com.example.two", "com.example.hiddentwo")));
+        assertTrue(firstClock.isCancelled()); // the new config's screen runs its own clock
 
         assertEquals("Second", new Utils().getLauncherLockConfig().getCompany());
         assertEquals(1, Realm.getDefaultInstance().where(LauncherLockConfig.class).findAll().size());

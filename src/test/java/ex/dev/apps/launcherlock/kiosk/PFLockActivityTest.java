@@ -97,6 +97,8 @@ public class PFLockActivityTest {
 
     @Test
     public void lockScreenNeedsScreenLockEnableAndTheKioskAsHome() throws Exception {
+        KioskDevice.followToKiosk(KioskDevice.startFromLauncher(null)); // no config file, none stored
+        assertNull(send(Intent.ACTION_BOOT_COMPLETED));
         KioskDevice.lockOn(config(tile(0, 0, SCANNER, SCANNER + ".Main", false))
                 .put("screenLockEnable", false));
         assertNull(send(Intent.ACTION_SCREEN_OFF));
@@ -106,6 +108,7 @@ public class PFLockActivityTest {
         DevicePolicyManager dpm = KioskDevice.app().getSystemService(DevicePolicyManager.class);
         dpm.clearPackagePersistentPreferredActivities(
                 LauncherLockDevAdminReceiver.getComponentName(KioskDevice.app()), KioskDevice.app().getPackageName());
+        assertNull(send(Intent.ACTION_BOOT_COMPLETED)); // no home app chosen
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         // The user's chosen home is the stock launcher.
