@@ -1143,7 +1143,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
             deviceBluetoothAddress = information.getBluetoothMacAddress();
             deviceNetworkHostName =mWifiManager.getConnectionInfo().getSSID();
 
-        } catch (RemoteException e) {
+        } catch (RemoteException | SecurityException e) {
             e.printStackTrace();
         }
     }

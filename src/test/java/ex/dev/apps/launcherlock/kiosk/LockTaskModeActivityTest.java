@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
@@ -145,6 +146,9 @@ public class LockTaskModeActivityTest {
     @Test
     public void statusIndicatorsFollowTheirBroadcasts() throws Exception {
         ShadowSystemProperties.override("ro.serialno", "SN-4711");
+        // From Android 10, READ_PHONE_STATE alone does not give the IMEI.
+        shadowOf(KioskDevice.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(KioskDevice.app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         LockTaskModeActivity kiosk = KioskDevice.lockOn(config(tile(0, 0, SCANNER, SCANNER_MAIN, false)));
         assertEquals("SN-4711", ((TextView) kiosk.findViewById(R.id.text_serial_num)).getText().toString());
         assertTrue(((TextView) kiosk.findViewById(R.id.text_watch)).getText().toString()
