@@ -248,7 +248,7 @@ public class BluetoothSettingActivity extends AppCompatActivity {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // PAIRING_REQUEST is included so the chosen device's pairing can be confirmed without user
-        // input.
+        // input, unless the user must compare a passkey.
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         registerReceiver(mBluetoothSearchReceiver, filter);
     }
@@ -338,9 +338,12 @@ public class BluetoothSettingActivity extends AppCompatActivity {
                 try {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                    // only confirm the device chosen from the scan list
+                    // only confirm the device chosen from the scan list; a passkey to compare is
+                    // left to the system's pairing dialog
                     if(device == null || mPendingBondAddress == null
-                            || ! mPendingBondAddress.equalsIgnoreCase(device.getAddress()))
+                            || ! mPendingBondAddress.equalsIgnoreCase(device.getAddress())
+                            || intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR)
+                                == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)
                         return;
 
                     // A missing key gives 0. The key is zero-padded to six digits, so 42 becomes

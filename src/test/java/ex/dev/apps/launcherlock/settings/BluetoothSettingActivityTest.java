@@ -111,6 +111,10 @@ public class BluetoothSettingActivityTest {
         broadcast(pairingRequest(other, 42));
         assertNull(shadowOf(other).getPin());
         assertNull(shadowOf(other).getPairingConfirmation());
+        // So is a passkey to compare.
+        broadcast(pairingRequest(printer, 42).putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT,
+                BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION));
+        assertNull(shadowOf(printer).getPairingConfirmation());
 
         broadcast(pairingRequest(printer, 42));
         assertArrayEquals("000042".getBytes("UTF-8"), shadowOf(printer).getPin());
