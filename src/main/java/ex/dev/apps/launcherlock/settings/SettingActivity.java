@@ -78,11 +78,11 @@ public class SettingActivity extends AppCompatActivity {
         // config is fetched here and not passed in.
         initMenuState();
 
-        // The switch is checked only when LOCATION_MODE equals exactly 1. Any other mode, or a
-        // missing setting, leaves it unchecked. Because the listener is already attached, checking
-        // it writes 1 back to LOCATION_MODE.
+        // The switch is checked when LOCATION_MODE is any mode but off. A missing setting leaves it
+        // unchecked. The listener is already attached, but it writes nothing here, as location is
+        // already on, so the current mode is kept.
         try {
-            if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) == 1) {
+            if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF) {
                 mSwitchGps.setChecked(true);
             }
         } catch (Exception e) {
@@ -153,8 +153,9 @@ public class SettingActivity extends AppCompatActivity {
                 Intent i = new Intent();
                 i.setClass(getApplicationContext(), WifiSettingActivity.class);
                 // The flag is read from the config when the row is clicked and forwarded to the
-                // wifi screen.
-                i.putExtra(EXTRA_WIFI_CONFIG_ENABLE, mUtil.getLauncherLockConfig().isWificonfigenable());
+                // wifi screen. Without a config it is false.
+                LauncherLockConfig launcherLockConfig = mUtil.getLauncherLockConfig();
+                i.putExtra(EXTRA_WIFI_CONFIG_ENABLE, launcherLockConfig != null && launcherLockConfig.isWificonfigenable());
                 startActivity(i);
             } else if (view.getId() == R.id.linear_bluetooth) {
                 Intent i = new Intent();
@@ -176,9 +177,10 @@ public class SettingActivity extends AppCompatActivity {
     private CompoundButton.OnCheckedChangeListener mOnCheckChangedListener =  new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (compoundButton.getId() == R.id.switch_gps_state) {
-                // Writes 1 when checked and 0 otherwise, so turning the switch on sets mode 1
-                // whatever the previous mode was.
+            if (compoundButton.getId() == R.id.switch_gps_state && b != (Settings.Secure.getInt(getContentResolver(),
+                    Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF)) {
+                // Writes 1 when turned on and 0 when turned off, but only when location is not
+                // already in that state, so an on mode that is set already is kept.
                 Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE, b ? 1 : 0);
             }
         }

@@ -1,10 +1,14 @@
 package ex.dev.apps.launcherlock.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import ex.dev.apps.launcherlock.KioskDevice;
@@ -52,6 +56,22 @@ public class SettingActivityTest {
         assertEquals(1, Settings.Secure.getInt(a.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
         gps.performClick();
         assertEquals(0, Settings.Secure.getInt(a.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
+    }
+
+    @Test
+    public void gpsSwitchShowsAnOnModeAndKeepsIt() {
+        Settings.Secure.putInt(KioskDevice.app().getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
+        SettingActivity a = open("{\"gpssetting\":true}");
+        assertTrue(((Switch) a.findViewById(R.id.switch_gps_state)).isChecked());
+        assertEquals(3, Settings.Secure.getInt(a.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
+    }
+
+    @Test
+    public void wifiRowWithoutConfigOpensWifiWithoutConfiguration() {
+        KioskDevice.reset();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        a.findViewById(R.id.linear_wifi).performClick();
+        assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra(SettingActivity.EXTRA_WIFI_CONFIG_ENABLE, true));
     }
 
     @Test
