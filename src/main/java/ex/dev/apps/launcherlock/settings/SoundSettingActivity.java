@@ -38,7 +38,13 @@ public class SoundSettingActivity extends AppCompatActivity {
             } else if (seekBar.getId() == R.id.seekbar_alarm_volume) {
                 mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, i, 0);
             } else if (seekBar.getId() == R.id.seekbar_ring_volume) {
-                mAudioManager.setStreamVolume(AudioManager.STREAM_RING, i, 0);
+                try {
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_RING, i, 0);
+                } catch (SecurityException e) {
+                    // Zero changes the ringer mode, which needs notification policy access. Without
+                    // it the volume stays, and the bar goes back to it.
+                    seekBar.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
+                }
             }
         }
 
