@@ -153,6 +153,12 @@ public class WifiSettingActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Returns null unless the active network is Wi-Fi. The SSID is reported wrapped in double
      * quotes, so they are stripped, for example "\"Home\"" becomes Home.
@@ -319,6 +325,8 @@ public class WifiSettingActivity extends AppCompatActivity {
             @Override
             public void run() {
                 while (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
+                    // Turning the switch off before Wi-Fi is enabled ends the wait without a scan.
+                    if (!mSwitchWifiState.isChecked()) return;
                     mUtils.sleep(500);
                 }
                 mWifiManager.startScan();

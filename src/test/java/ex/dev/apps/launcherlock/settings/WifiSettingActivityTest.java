@@ -79,6 +79,34 @@ public class WifiSettingActivityTest {
     }
 
     @Test
+    public void switchingOffBeforeWifiIsEnabledEndsTheWaitForIt() throws Exception {
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setWifiModifiable(false);
+        WifiSettingActivity a = Robolectric.buildActivity(WifiSettingActivity.class).setup().get();
+        a.findViewById(R.id.switch_wifi_state).performClick();
+        a.findViewById(R.id.switch_wifi_state).performClick();
+        for (int i = 0; i < 20 && waiting(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(waiting());
+    }
+
+    private static boolean waiting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(WifiSettingActivity.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void leavingTheScreenUnregistersItsReceiver() {
+        Robolectric.buildActivity(WifiSettingActivity.class).setup().destroy();
+        assertFalse(shadowOf(KioskDevice.app()).hasReceiverForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)));
+    }
+
+    @Test
     public void scanListsOneRowPerSsidWithTheConnectedOneChecked() {
         shadowOf(KioskDevice.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
