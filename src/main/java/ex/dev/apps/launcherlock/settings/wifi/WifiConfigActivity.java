@@ -193,6 +193,13 @@ public class WifiConfigActivity extends AppCompatActivity
         initValue();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receiver is registered only when onCreate got a scan result.
+        if (mScanResult != null) unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void initui() {
         mTextSSID = (TextView) findViewById(R.id.text_ssid);
         mSecurityPassword = findViewById(R.id.linear_wifi_password);
@@ -237,12 +244,12 @@ public class WifiConfigActivity extends AppCompatActivity
             }
             case SECURITY_WEP:
             case SECURITY_PSK:
+            case SECURITY_FT_PSK:
                 mSecurityPassword.setVisibility(View.VISIBLE);
                 mSecurityEap.setVisibility(View.GONE);
                 break;
             case SECURITY_EAP:
             case SECURITY_CCKM:
-            case SECURITY_FT_PSK:
             case SECURITY_FT_EAP:
             default:
                 mSecurityPassword.setVisibility(View.GONE);
@@ -284,18 +291,18 @@ public class WifiConfigActivity extends AppCompatActivity
     private void saveWifi() {
         WifiEntity wifiEntity = new WifiEntity();
         wifiEntity.setSsid(mScanResult.SSID);
-        // The whole capabilities string is stored, not the SECURITY_ constant.
-        wifiEntity.setSecurity(mScanResult.capabilities);
+        // The keyword that saveWifiConfig() matches, indexed by the SECURITY_ constant.
+        wifiEntity.setSecurity(new String[] {"none", "wep", "wpa", "802", "ccx", "wpa", "802"}[mAccessPointSecurity]);
 
         switch (mAccessPointSecurity) {
             case SECURITY_WEP:
-            case SECURITY_PSK: {
+            case SECURITY_PSK:
+            case SECURITY_FT_PSK: {
                 wifiEntity.setPassword(mPasswordView.getText().toString());
                 break;
             }
             case SECURITY_CCKM:
             case SECURITY_EAP:
-            case SECURITY_FT_PSK:
             case SECURITY_FT_EAP:
             case SECURITY_NONE:
             default:
@@ -347,9 +354,8 @@ public class WifiConfigActivity extends AppCompatActivity
 
         String security = wifiEntity.getSecurity();
         String pass = wifiEntity.getPassword();
-        // The security string is the raw capabilities text stored by saveWifi(). Only the WPA
-        // branch matches a substring; the others need the whole string to equal the keyword,
-        // ignoring case.
+        // The security string is the keyword stored by saveWifi(). Only the WPA branch matches a
+        // substring; the others need the whole string to equal the keyword, ignoring case.
         if (security.equalsIgnoreCase("none") || security.equalsIgnoreCase("NONE"))
         {
             wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);

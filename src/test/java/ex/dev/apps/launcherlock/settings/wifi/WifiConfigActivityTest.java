@@ -53,6 +53,25 @@ public class WifiConfigActivityTest {
     }
 
     @Test
+    public void openAndEnterpriseNetworksGetTheirKeyManagement() {
+        ScanResult lobby = new ScanResult();
+        lobby.SSID = "Lobby";
+        lobby.capabilities = "[ESS]";
+        open(lobby).findViewById(R.id.btn_ok).performClick();
+        ScanResult corp = new ScanResult();
+        corp.SSID = "Corp";
+        corp.capabilities = "[WPA2-EAP-CCMP][ESS]";
+        WifiConfigActivity a = open(corp);
+        ((TextView) a.findViewById(R.id.edit_identity)).setText("ann");
+        a.findViewById(R.id.btn_ok).performClick();
+
+        List<WifiConfiguration> networks = a.getSystemService(WifiManager.class).getConfiguredNetworks();
+        assertTrue(networks.get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertTrue(networks.get(1).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+        assertEquals("ann", networks.get(1).enterpriseConfig.getIdentity());
+    }
+
+    @Test
     public void closesWithoutScanResult() {
         assertTrue(open(null).isFinishing());
     }
