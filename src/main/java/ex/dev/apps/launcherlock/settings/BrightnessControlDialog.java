@@ -227,7 +227,7 @@ public class BrightnessControlDialog extends Dialog {
             if (angle > 45 && angle <= 135) {
                 return UP_SWIPE;
             }
-            if ((angle >= 135 && angle < 180) || (angle < -135 && angle > -180)) {
+            if ((angle >= 135 && angle <= 180) || (angle < -135 && angle >= -180)) {
                 return LEFT_SWIPE;
             }
             if (angle < -45 && angle >= -135) {
