@@ -101,7 +101,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
     private RecyclerView appRecyclerView;
     private AppsAdapter appsAdapter;
-    private int mColCount = 4;
+    private int mColCount = Utils.SPAN_COUNT_FOUR;
 
     private Toolbar toolbar;
     private ImageView ivSettings;
@@ -319,7 +319,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
         if (launcherLockConfig != null) {
             mColCount = launcherLockConfig.getColCount();
             if(mColCount < 1) {
-                mColCount = 4;
+                mColCount = Utils.SPAN_COUNT_FOUR;
             }
         }
 
@@ -476,14 +476,14 @@ public class LockTaskModeActivity extends AppCompatActivity {
             if (id == R.id.iv_settings) {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), SettingActivity.class);
-                startActivityForResult(intent, 4097);
+                startActivityForResult(intent, Utils.REQUEST_CODE_OPEN_SETTINGS);
             }
         }
     };
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4097) {
+        if (requestCode == Utils.REQUEST_CODE_OPEN_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 final boolean isRequestedExitKiosk = data == null ? false : data.getBooleanExtra("device.apps.request_exit_kiosk", false);
                 if (isRequestedExitKiosk) {
@@ -802,7 +802,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
         ArrayList<AppAttributeInfo> appAttributeInfos = getAppAttributeInfoList();
         if (appAttributeInfos != null && appAttributeInfos.size() > 0) {
-            if (appAttributeInfos.size() > 20) {
+            if (appAttributeInfos.size() > Utils.MAXIMUM_APPS) {
                 result = APPLY_RESULT_FAIL_EXCEEDED_APP_MAXIMUM;
             } else if (containRestrictedApp(appAttributeInfos)) {
                 result = APPLY_RESULT_FAIL_CONTAIN_RESTRICTION_APPS;
@@ -824,7 +824,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
                 launchAppList = new ArrayList<>();
                 final List<ResolveInfo> dummyList = getApps(appAttributeInfos);
                 if (dummyList != null && dummyList.size() > 0) {
-                    if(launcherLockConfig.getColCount() == 2)
+                    if(launcherLockConfig.getColCount() == Utils.SPAN_COUNT_TWO)
                         appsAdapter = new AppsAdapter(this, R.layout.app_item_2_view, dummyList);
                     else
                         appsAdapter = new AppsAdapter(this, R.layout.app_item_view, dummyList);
