@@ -305,16 +305,16 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
 
     private void initUi() {
-        mImgBattery = (ImageView) findViewById(R.id.img_battery);
-        mTextBattery = (TextView) findViewById(R.id.text_battery);
-        mImgLTE=(ImageView) findViewById(R.id.img_lte);
-        mImgWifi = (ImageView) findViewById(R.id.img_wifi);
-        mImgGPS = (ImageView) findViewById(R.id.img_gps);
-        mImgBT = (ImageView) findViewById(R.id.img_bluetooth);
-        mImgNFC = (ImageView) findViewById(R.id.img_nfc);
+        mImgBattery = findViewById(R.id.img_battery);
+        mTextBattery = findViewById(R.id.text_battery);
+        mImgLTE=findViewById(R.id.img_lte);
+        mImgWifi = findViewById(R.id.img_wifi);
+        mImgGPS = findViewById(R.id.img_gps);
+        mImgBT = findViewById(R.id.img_bluetooth);
+        mImgNFC = findViewById(R.id.img_nfc);
 
-        mImgMissedCall = (ImageView) findViewById(R.id.img_missed_call);
-        mImgWallPaper = (ImageView) findViewById(R.id.img_wallpaper);
+        mImgMissedCall = findViewById(R.id.img_missed_call);
+        mImgWallPaper = findViewById(R.id.img_wallpaper);
 
         if (launcherLockConfig != null) {
             mColCount = launcherLockConfig.getColCount();
@@ -323,13 +323,13 @@ public class LockTaskModeActivity extends AppCompatActivity {
             }
         }
 
-        appRecyclerView = (RecyclerView) findViewById(R.id.app_recycler_view) ;
+        appRecyclerView = findViewById(R.id.app_recycler_view) ;
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, mColCount);
         appRecyclerView.setLayoutManager(layoutManager);
 
 
-        mtextWatch = (TextView) findViewById(R.id.text_watch);
+        mtextWatch = findViewById(R.id.text_watch);
         if(mAsyncWatch != null)
             mAsyncWatch.cancel(true);
         mAsyncWatch = new AsuncWatch();
@@ -338,11 +338,11 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
 
 // 추가정보 화면 등록
-        mtextSerialNumber = (TextView) findViewById(R.id.text_serial_num);
+        mtextSerialNumber = findViewById(R.id.text_serial_num);
 
 // 상태바 초기화
-        mLinearStatusBar = (LinearLayout) findViewById(R.id.linear_state_bar);
-        mLinerPhoneInfo = (LinearLayout) findViewById(R.id.linear_phone_info);
+        mLinearStatusBar = findViewById(R.id.linear_state_bar);
+        mLinerPhoneInfo = findViewById(R.id.linear_phone_info);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             mLinearStatusBar.setVisibility(View.GONE);
             mLinerPhoneInfo.setVisibility(View.GONE);
