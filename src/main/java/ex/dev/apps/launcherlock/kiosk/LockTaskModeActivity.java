@@ -1229,13 +1229,13 @@ public class LockTaskModeActivity extends AppCompatActivity {
 
     class AsuncWatch extends AsyncTask<Integer, Integer, Integer> {
         Calendar mCal;
-        SimpleDateFormat format1 = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss");
         String mTimeGre;
 
         @Override
         protected void onPreExecute() {
             mCal = new GregorianCalendar();
-            mTimeGre = format1.format(mCal.getTime());
+            mTimeGre = timeFormat.format(mCal.getTime());
             mtextWatch.setText(mTimeGre);
             super.onPreExecute();
         }
@@ -1257,7 +1257,7 @@ public class LockTaskModeActivity extends AppCompatActivity {
         protected Integer doInBackground(Integer... params) {
             while(!isCancelled()) {
                 mCal = new GregorianCalendar();
-                mTimeGre = format1.format(mCal.getTime());
+                mTimeGre = timeFormat.format(mCal.getTime());
                 publishProgress();
                 try{
                     Thread.sleep(1000);
