@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ex.dev.apps.launcherlock.R;
 import ex.dev.apps.launcherlock.settings.adapter.WifiListAdapter;
+import ex.dev.apps.launcherlock.settings.wifi.WifiConfigActivity;
 import ex.dev.apps.launcherlock.util.Utils;
 
 import java.util.ArrayList;
@@ -340,19 +341,19 @@ public class WifiSettingActivity extends AppCompatActivity {
         // "[WPA2-FT/PSK-CCMP]" contains both "FT/PSK" and "PSK", so the FT checks must run before
         // the plain PSK and EAP checks. Anything unmatched returns 0.
         if (result.capabilities.contains("WEP")) {
-            return 1;
+            return WifiConfigActivity.SECURITY_WEP;
         } else if (result.capabilities.contains("FT/PSK")) {
-            return 5;
+            return WifiConfigActivity.SECURITY_FT_PSK;
         } else if (result.capabilities.contains("FT/EAP")) {
-            return 6;
+            return WifiConfigActivity.SECURITY_FT_EAP;
         } else if (result.capabilities.contains("CCKM")) {
-            return 4;
+            return WifiConfigActivity.SECURITY_CCKM;
         } else if (result.capabilities.contains("PSK")) {
-            return 2;
+            return WifiConfigActivity.SECURITY_PSK;
         } else if (result.capabilities.contains("EAP")) {
-            return 3;
+            return WifiConfigActivity.SECURITY_EAP;
         }
-        return 0;
+        return WifiConfigActivity.SECURITY_NONE;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
