@@ -196,12 +196,12 @@ public class WifiSettingActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener mOnCheckChangedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (compoundButton.getId()) {
                 case R.id.switch_wifi_state:
                     // setWifiEnabled returns before the radio is up, so startScan waits for the
                     // enabled state. Turning off clears the list before the radio is disabled.
-                    if (b) {
+                    if (isChecked) {
                         mWifiManager.setWifiEnabled(true);
                         mLinearWifiList.setVisibility(View.VISIBLE);
                         if (mFooter != null) mFooter.setVisibility(View.GONE);
@@ -220,10 +220,10 @@ public class WifiSettingActivity extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The position is used directly as an index into mScanResult, the same list handed to
             // the adapter in getWIFIScanResult.
-            ScanResult scanResult = mScanResult.get(i);
+            ScanResult scanResult = mScanResult.get(position);
             String scanSsid = scanResult.SSID;
 
             String connSsid = mWifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
@@ -267,12 +267,12 @@ public class WifiSettingActivity extends AppCompatActivity {
 
     private AdapterView.OnItemLongClickListener mItemLongclickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
             // Returning true consumes the long press in every case, so no ordinary click follows
             // it.
             if (!mIsConfigEnable) return true;
 
-            final ScanResult scanResult = mScanResult.get(i);
+            final ScanResult scanResult = mScanResult.get(position);
             final String ssid = scanResult.SSID;
 
             WifiConfiguration conf = null;
