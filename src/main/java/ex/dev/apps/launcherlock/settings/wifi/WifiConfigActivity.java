@@ -130,9 +130,9 @@ public class WifiConfigActivity extends AppCompatActivity
         }
 
         @Override
-        public void onFailure(int i)
+        public void onFailure(int reason)
         {
-            Log.d("AAAA", "------ActionListener : onFailure : " + i);
+            Log.d("AAAA", "------ActionListener : onFailure : " + reason);
         }
     };
 
@@ -342,8 +342,8 @@ public class WifiConfigActivity extends AppCompatActivity
             // Set by reflection. If either field is missing or not accessible, the error is logged
             // and the network is still saved without it.
             Field field = wifiConfig.getClass().getField("userApproved");
-            Field field1 = WifiConfiguration.class.getField("USER_APPROVED");
-            field.setInt(wifiConfig, field1.getInt(null));
+            Field approvedField = WifiConfiguration.class.getField("USER_APPROVED");
+            field.setInt(wifiConfig, approvedField.getInt(null));
         } catch (IllegalAccessException e)
         {
             e.printStackTrace();
@@ -599,10 +599,10 @@ public class WifiConfigActivity extends AppCompatActivity
         int resultIndex = 9;
         try
         {
-            String[] strArray = WifiConfiguration.KeyMgmt.strings;
-            for (int i = 0; i < strArray.length; i++)
+            String[] keyMgmtNames = WifiConfiguration.KeyMgmt.strings;
+            for (int i = 0; i < keyMgmtNames.length; i++)
             {
-                if (strArray[i].equals("CCKM"))
+                if (keyMgmtNames[i].equals("CCKM"))
                 {
                     return i;
                 }
@@ -643,12 +643,12 @@ public class WifiConfigActivity extends AppCompatActivity
         int resultIndex = 9;
         try
         {
-            Class<WifiEnterpriseConfig.Eap> EapClass = WifiEnterpriseConfig.Eap.class;
-            Field filed = EapClass.getField("strings");
-            String[] obj = (String[]) filed.get(null);
-            for (int i = 0; i < obj.length; i++)
+            Class<WifiEnterpriseConfig.Eap> eapClass = WifiEnterpriseConfig.Eap.class;
+            Field field = eapClass.getField("strings");
+            String[] eapNames = (String[]) field.get(null);
+            for (int i = 0; i < eapNames.length; i++)
             {
-                if (obj[i].equals("LEAP"))
+                if (eapNames[i].equals("LEAP"))
                 {
                     return i;
                 }
@@ -672,8 +672,8 @@ public class WifiConfigActivity extends AppCompatActivity
         try
         {
             Class<android.os.Process> processClass = android.os.Process.class;
-            Field filed = processClass.getField("WIFI_UID");
-            return filed.getInt(null);
+            Field field = processClass.getField("WIFI_UID");
+            return field.getInt(null);
         } catch (NoSuchFieldException e)
         {
             e.printStackTrace();
