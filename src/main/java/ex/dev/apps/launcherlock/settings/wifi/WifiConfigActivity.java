@@ -411,7 +411,7 @@ public class WifiConfigActivity extends AppCompatActivity
 
         // A false result stops here, before disconnect(), so an unusable proxy setting (for
         // example a non-numeric port) leaves the current connection and saved networks untouched.
-        if (!hasProxy(wifiConfig, wifiEntity)) return;
+        if (!applyProxy(wifiConfig, wifiEntity)) return;
 
         final WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifi.disconnect();
@@ -498,7 +498,7 @@ public class WifiConfigActivity extends AppCompatActivity
         }
     }
 
-    private boolean hasProxy(WifiConfiguration wifiConfig, WifiEntity wifiEntity)
+    private boolean applyProxy(WifiConfiguration wifiConfig, WifiEntity wifiEntity)
     {
         try
         {
@@ -507,7 +507,7 @@ public class WifiConfigActivity extends AppCompatActivity
             if (null == proxy_mode || proxy_mode.length() < 1) return true;
 
             ProxySettingHelper proxySettingHelper = new ProxySettingHelper();
-            boolean hasProxy = true;
+            boolean isApplied = true;
             // proxy setting: 0 = none, 1 = static, 2 = pac
             if (proxy_mode.equals("none"))
             {
@@ -516,13 +516,13 @@ public class WifiConfigActivity extends AppCompatActivity
             {
                 // A port that isn't a number throws here and is caught below, which returns false.
                 int port = Integer.parseInt(wifiEntity.getProxy_port());
-                hasProxy = proxySettingHelper.setProxySetting(wifiConfig, 1, wifiEntity.getProxy_ad(), port, wifiEntity.getBypassurl());
+                isApplied = proxySettingHelper.setProxySetting(wifiConfig, 1, wifiEntity.getProxy_ad(), port, wifiEntity.getBypassurl());
 
             } else if (proxy_mode.equals("pac"))
             {
-                hasProxy = proxySettingHelper.setProxySetting(wifiConfig, 2, wifiEntity.getProxy_ad(), 0, "");
+                isApplied = proxySettingHelper.setProxySetting(wifiConfig, 2, wifiEntity.getProxy_ad(), 0, "");
             }
-            return hasProxy;
+            return isApplied;
         } catch (Exception e)
         {
             e.printStackTrace();
