@@ -299,13 +299,13 @@ public class BluetoothSettingActivity extends AppCompatActivity {
 
                 boolean isAdded = false;
 
-                for(BluetoothDevice temp : mScanItem) {
+                for(BluetoothDevice listedDevice : mScanItem) {
                     // prevent NullPointerException
-                    if(temp.getName() == null)
+                    if(listedDevice.getName() == null)
                         continue;
 
                     // already added one device or more device
-                    if(temp.getName().equalsIgnoreCase(deviceName)) {
+                    if(listedDevice.getName().equalsIgnoreCase(deviceName)) {
                         isAdded = true;
                         break;
                     }
