@@ -308,7 +308,7 @@ public class WifiConfigActivity extends AppCompatActivity
             default:
             {
                 wifiEntity.setEap((String) mEapMethodSpinner.getSelectedItem());
-                wifiEntity.setPa2au((String) mPhase2Spinner.getSelectedItem());
+                wifiEntity.setPhase2((String) mPhase2Spinner.getSelectedItem());
                 wifiEntity.setIdentity(mEapIdentityView.getText().toString());
                 wifiEntity.setAnonymous_identity(mEapAnonymousView.getText().toString());
                 wifiEntity.setPassword(mEapPasswordView.getText().toString());
@@ -465,7 +465,7 @@ public class WifiConfigActivity extends AppCompatActivity
                 wifiConfig.enterpriseConfig.setEapMethod(getWiFiLeapIndex());
             }
         }
-        String phase2 = wifiEntity.getPa2au();
+        String phase2 = wifiEntity.getPhase2();
         if (phase2 != null)
         {
             if (phase2.equalsIgnoreCase("none"))

@@ -9,7 +9,7 @@ public class WifiEntity {
     private String security;
     private String password;
     private String eap;
-    private String pa2au;
+    private String phase2;
     private String identity;
     private String anonymous_identity;
     private String ca_cer;
@@ -55,12 +55,12 @@ public class WifiEntity {
         this.eap = eap;
     }
 
-    public String getPa2au() {
-        return pa2au;
+    public String getPhase2() {
+        return phase2;
     }
 
-    public void setPa2au(String pa2au) {
-        this.pa2au = pa2au;
+    public void setPhase2(String phase2) {
+        this.phase2 = phase2;
     }
 
     public String getIdentity() {
