@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ex.dev.apps.launcherlock.R;
 import ex.dev.apps.launcherlock.settings.adapter.WifiListAdapter;
+import ex.dev.apps.launcherlock.settings.wifi.WifiConfigActivity;
 import ex.dev.apps.launcherlock.util.Utils;
 
 import java.util.ArrayList;
@@ -195,12 +196,12 @@ public class WifiSettingActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener mOnCheckChangedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (compoundButton.getId()) {
                 case R.id.switch_wifi_state:
                     // setWifiEnabled returns before the radio is up, so startScan waits for the
                     // enabled state. Turning off clears the list before the radio is disabled.
-                    if (b) {
+                    if (isChecked) {
                         mWifiManager.setWifiEnabled(true);
                         mLinearWifiList.setVisibility(View.VISIBLE);
                         if (mFooter != null) mFooter.setVisibility(View.GONE);
@@ -219,10 +220,10 @@ public class WifiSettingActivity extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The position is used directly as an index into mScanResult, the same list handed to
             // the adapter in getWIFIScanResult.
-            ScanResult scanResult = mScanResult.get(i);
+            ScanResult scanResult = mScanResult.get(position);
             String scanSsid = scanResult.SSID;
 
             String connSsid = mWifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
@@ -266,12 +267,12 @@ public class WifiSettingActivity extends AppCompatActivity {
 
     private AdapterView.OnItemLongClickListener mItemLongclickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
             // Returning true consumes the long press in every case, so no ordinary click follows
             // it.
             if (!mIsConfigEnable) return true;
 
-            final ScanResult scanResult = mScanResult.get(i);
+            final ScanResult scanResult = mScanResult.get(position);
             final String ssid = scanResult.SSID;
 
             WifiConfiguration conf = null;
@@ -340,19 +341,19 @@ public class WifiSettingActivity extends AppCompatActivity {
         // "[WPA2-FT/PSK-CCMP]" contains both "FT/PSK" and "PSK", so the FT checks must run before
         // the plain PSK and EAP checks. Anything unmatched returns 0.
         if (result.capabilities.contains("WEP")) {
-            return 1;
+            return WifiConfigActivity.SECURITY_WEP;
         } else if (result.capabilities.contains("FT/PSK")) {
-            return 5;
+            return WifiConfigActivity.SECURITY_FT_PSK;
         } else if (result.capabilities.contains("FT/EAP")) {
-            return 6;
+            return WifiConfigActivity.SECURITY_FT_EAP;
         } else if (result.capabilities.contains("CCKM")) {
-            return 4;
+            return WifiConfigActivity.SECURITY_CCKM;
         } else if (result.capabilities.contains("PSK")) {
-            return 2;
+            return WifiConfigActivity.SECURITY_PSK;
         } else if (result.capabilities.contains("EAP")) {
-            return 3;
+            return WifiConfigActivity.SECURITY_EAP;
         }
-        return 0;
+        return WifiConfigActivity.SECURITY_NONE;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -130,9 +130,9 @@ public class WifiConfigActivity extends AppCompatActivity
         }
 
         @Override
-        public void onFailure(int i)
+        public void onFailure(int reason)
         {
-            Log.d("AAAA", "------ActionListener : onFailure : " + i);
+            Log.d("AAAA", "------ActionListener : onFailure : " + reason);
         }
     };
 
@@ -308,7 +308,7 @@ public class WifiConfigActivity extends AppCompatActivity
             default:
             {
                 wifiEntity.setEap((String) mEapMethodSpinner.getSelectedItem());
-                wifiEntity.setPa2au((String) mPhase2Spinner.getSelectedItem());
+                wifiEntity.setPhase2((String) mPhase2Spinner.getSelectedItem());
                 wifiEntity.setIdentity(mEapIdentityView.getText().toString());
                 wifiEntity.setAnonymous_identity(mEapAnonymousView.getText().toString());
                 wifiEntity.setPassword(mEapPasswordView.getText().toString());
@@ -342,8 +342,8 @@ public class WifiConfigActivity extends AppCompatActivity
             // Set by reflection. If either field is missing or not accessible, the error is logged
             // and the network is still saved without it.
             Field field = wifiConfig.getClass().getField("userApproved");
-            Field field1 = WifiConfiguration.class.getField("USER_APPROVED");
-            field.setInt(wifiConfig, field1.getInt(null));
+            Field approvedField = WifiConfiguration.class.getField("USER_APPROVED");
+            field.setInt(wifiConfig, approvedField.getInt(null));
         } catch (IllegalAccessException e)
         {
             e.printStackTrace();
@@ -411,7 +411,7 @@ public class WifiConfigActivity extends AppCompatActivity
 
         // A false result stops here, before disconnect(), so an unusable proxy setting (for
         // example a non-numeric port) leaves the current connection and saved networks untouched.
-        if (!hasProxy(wifiConfig, wifiEntity)) return;
+        if (!applyProxy(wifiConfig, wifiEntity)) return;
 
         final WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wifi.disconnect();
@@ -465,7 +465,7 @@ public class WifiConfigActivity extends AppCompatActivity
                 wifiConfig.enterpriseConfig.setEapMethod(getWiFiLeapIndex());
             }
         }
-        String phase2 = wifiEntity.getPa2au();
+        String phase2 = wifiEntity.getPhase2();
         if (phase2 != null)
         {
             if (phase2.equalsIgnoreCase("none"))
@@ -498,7 +498,7 @@ public class WifiConfigActivity extends AppCompatActivity
         }
     }
 
-    private boolean hasProxy(WifiConfiguration wifiConfig, WifiEntity wifiEntity)
+    private boolean applyProxy(WifiConfiguration wifiConfig, WifiEntity wifiEntity)
     {
         try
         {
@@ -507,7 +507,7 @@ public class WifiConfigActivity extends AppCompatActivity
             if (null == proxy_mode || proxy_mode.length() < 1) return true;
 
             ProxySettingHelper proxySettingHelper = new ProxySettingHelper();
-            boolean hasProxy = true;
+            boolean isApplied = true;
             // proxy setting: 0 = none, 1 = static, 2 = pac
             if (proxy_mode.equals("none"))
             {
@@ -516,13 +516,13 @@ public class WifiConfigActivity extends AppCompatActivity
             {
                 // A port that isn't a number throws here and is caught below, which returns false.
                 int port = Integer.parseInt(wifiEntity.getProxy_port());
-                hasProxy = proxySettingHelper.setProxySetting(wifiConfig, 1, wifiEntity.getProxy_ad(), port, wifiEntity.getBypassurl());
+                isApplied = proxySettingHelper.setProxySetting(wifiConfig, 1, wifiEntity.getProxy_ad(), port, wifiEntity.getBypassurl());
 
             } else if (proxy_mode.equals("pac"))
             {
-                hasProxy = proxySettingHelper.setProxySetting(wifiConfig, 2, wifiEntity.getProxy_ad(), 0, "");
+                isApplied = proxySettingHelper.setProxySetting(wifiConfig, 2, wifiEntity.getProxy_ad(), 0, "");
             }
-            return hasProxy;
+            return isApplied;
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -599,10 +599,10 @@ public class WifiConfigActivity extends AppCompatActivity
         int resultIndex = 9;
         try
         {
-            String[] strArray = WifiConfiguration.KeyMgmt.strings;
-            for (int i = 0; i < strArray.length; i++)
+            String[] keyMgmtNames = WifiConfiguration.KeyMgmt.strings;
+            for (int i = 0; i < keyMgmtNames.length; i++)
             {
-                if (strArray[i].equals("CCKM"))
+                if (keyMgmtNames[i].equals("CCKM"))
                 {
                     return i;
                 }
@@ -643,12 +643,12 @@ public class WifiConfigActivity extends AppCompatActivity
         int resultIndex = 9;
         try
         {
-            Class<WifiEnterpriseConfig.Eap> EapClass = WifiEnterpriseConfig.Eap.class;
-            Field filed = EapClass.getField("strings");
-            String[] obj = (String[]) filed.get(null);
-            for (int i = 0; i < obj.length; i++)
+            Class<WifiEnterpriseConfig.Eap> eapClass = WifiEnterpriseConfig.Eap.class;
+            Field field = eapClass.getField("strings");
+            String[] eapNames = (String[]) field.get(null);
+            for (int i = 0; i < eapNames.length; i++)
             {
-                if (obj[i].equals("LEAP"))
+                if (eapNames[i].equals("LEAP"))
                 {
                     return i;
                 }
@@ -672,8 +672,8 @@ public class WifiConfigActivity extends AppCompatActivity
         try
         {
             Class<android.os.Process> processClass = android.os.Process.class;
-            Field filed = processClass.getField("WIFI_UID");
-            return filed.getInt(null);
+            Field field = processClass.getField("WIFI_UID");
+            return field.getInt(null);
         } catch (NoSuchFieldException e)
         {
             e.printStackTrace();
