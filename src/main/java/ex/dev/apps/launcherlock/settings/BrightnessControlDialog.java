@@ -67,7 +67,7 @@ public class BrightnessControlDialog extends Dialog {
 
         // On API 28 and up the bar uses a 0..1023 scale. Below that it uses 0..100, and
         // getBrightness returns a value on the matching scale.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             mSeekBarBrightness.setMax(1023);
         } else {
             mSeekBarBrightness.setMax(PROGRESS_MAX_VALUE);
@@ -104,12 +104,12 @@ public class BrightnessControlDialog extends Dialog {
         // On API 30 and up the hidden setTemporaryBrightness is reached through reflection: API 30
         // takes a float, and from API 31 it takes the display id before it. Any failure there is
         // logged, and no setting is written.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 int brightness = Utils.convertGammaToLinear(progress, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
                 DisplayManager mgr = mContext.getSystemService(DisplayManager.class);
-                boolean byDisplay = Build.VERSION.SDK_INT > 30;
+                boolean byDisplay = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
                 Method m = byDisplay
                         ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{int.class, float.class})
                         : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{float.class});
@@ -129,7 +129,7 @@ public class BrightnessControlDialog extends Dialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT > 27 && Build.VERSION.SDK_INT <= 29) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
                 DisplayManager mgr = mContext.getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(progress, mMinBrightness, mMaxBrightness);
@@ -154,7 +154,7 @@ public class BrightnessControlDialog extends Dialog {
     }
 
     private int getBrightness() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             // If the setting is missing, mMinBrightness is used. The value is converted with the
             // same min and max bounds used when writing.
             int nBrightness = Settings.System.getInt(

@@ -208,7 +208,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
         // From API 28 the bar works on a 0..1023 gamma scale; below that it is a 0..100
         // percentage. setMax must come before setProgress, because setProgress clamps to the
         // current max.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             mSbBrightnessLevel.setMax(1023);
         } else {
             mSbBrightnessLevel.setMax(PROGRESS_MAX_VALUE);
@@ -232,7 +232,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
         // The method is hidden, so it is looked up and called by reflection: API 30 takes a float,
         // and from API 31 it takes the display id before it. Any failure is only printed, and
         // SCREEN_BRIGHTNESS is then left unchanged.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
@@ -240,7 +240,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 Method setTempBrightnessFunc = null;
 
                 // 숨겨진 API 이므로 리플렉션으로 호출
-                boolean byDisplay = Build.VERSION.SDK_INT > 30;
+                boolean byDisplay = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
                 setTempBrightnessFunc = byDisplay
                         ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class, float.class)
                         : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", float.class);
@@ -260,7 +260,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        } else if (Build.VERSION.SDK_INT > 27 && Build.VERSION.SDK_INT <= 29) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
                 DisplayManager dm = (DisplayManager) getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
@@ -288,7 +288,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * Returns the bar position on the same scale the bar was given in initBrightnessLevel.
      */
     private int getBrightness() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             int brightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS,
                     mMinBrightness); // Linear
