@@ -68,7 +68,7 @@ public class BrightnessControlDialog extends Dialog {
         // On API 28 and up the bar uses a 0..1023 scale. Below that it uses 0..100, and
         // getBrightness returns a value on the matching scale.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
-            mSeekBarBrightness.setMax(1023);
+            mSeekBarBrightness.setMax(Utils.GAMMA_SPACE_MAX);
         } else {
             mSeekBarBrightness.setMax(PROGRESS_MAX_VALUE);
         }
@@ -145,7 +145,7 @@ public class BrightnessControlDialog extends Dialog {
         } else {
             // Progress is on a 0..100 scale here. For example, 50 with a maximum of 255 gives 127.
             // A result of 0 is raised to 1, so the lowest position never sends 0.
-            int result = progress * Control.getInstance().getScreenBrightnessMax() / 100;
+            int result = progress * Control.getInstance().getScreenBrightnessMax() / PROGRESS_MAX_VALUE;
             if (result == 0) {
                 result = 1;
             }
@@ -165,7 +165,7 @@ public class BrightnessControlDialog extends Dialog {
         } else {
             // This returns a percentage. For example, 127 of 255 gives 49 because of integer
             // division.
-            return Control.getInstance().getScreenBrightness() * 100 / Control.getInstance().getScreenBrightnessMax();
+            return Control.getInstance().getScreenBrightness() * PROGRESS_MAX_VALUE / Control.getInstance().getScreenBrightnessMax();
         }
     }
 
@@ -177,7 +177,7 @@ public class BrightnessControlDialog extends Dialog {
 
         int gamma = Utils.convertLinearToGamma(nBrightness, mMinBrightness, mMaxBrightness);
 
-        return getPercentage((gamma), 0, 1023);
+        return getPercentage((gamma), 0, Utils.GAMMA_SPACE_MAX);
     }
 
     @Override

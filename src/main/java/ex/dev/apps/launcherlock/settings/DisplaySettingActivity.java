@@ -209,7 +209,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
         // percentage. setMax must come before setProgress, because setProgress clamps to the
         // current max.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
-            mSbBrightnessLevel.setMax(1023);
+            mSbBrightnessLevel.setMax(Utils.GAMMA_SPACE_MAX);
         } else {
             mSbBrightnessLevel.setMax(PROGRESS_MAX_VALUE);
         }
@@ -276,7 +276,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             // is raised to 1, so the lowest bar position never sends 0.
             int maxBrightness = Control.getInstance().getScreenBrightnessMax();
 
-            int brightness = value * maxBrightness / 100;
+            int brightness = value * maxBrightness / PROGRESS_MAX_VALUE;
             if (brightness == 0) {
                 brightness = 1;
             }
@@ -298,7 +298,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             int brightnessMax = Control.getInstance().getScreenBrightnessMax();
 
             // 0 to 100로 되도록 계산
-            int nRet = brightness * 100 / brightnessMax;
+            int nRet = brightness * PROGRESS_MAX_VALUE / brightnessMax;
             return nRet;
         }
     }
