@@ -379,10 +379,8 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * 밝기 동적 조절 설정
      */
     private void updateAdjBrightness(boolean isAuto) {
-        // 1 and 0 are the values of SCREEN_BRIGHTNESS_MODE_AUTOMATIC and
-        // SCREEN_BRIGHTNESS_MODE_MANUAL.
         Settings.System.putInt(getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, isAuto ? 1 : 0);
+                Settings.System.SCREEN_BRIGHTNESS_MODE, isAuto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     /*
