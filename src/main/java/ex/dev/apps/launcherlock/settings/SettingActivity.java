@@ -169,7 +169,7 @@ public class SettingActivity extends AppCompatActivity {
                 LauncherSettingsHelper launcherSettingsHelper = new LauncherSettingsHelper(activity);
                 // The request code must match the check in onActivityResult. Any other code is
                 // ignored there.
-                launcherSettingsHelper.launchConfirmationActivity(2999, false);
+                launcherSettingsHelper.launchConfirmationActivity(Utils.REQUEST_CODE_CONFIRM_EXISTING_FOR_LAUNCHER_LOCK, false);
             }
         }
     };
@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Leaving is signalled only after the confirmation returns RESULT_OK. A cancel keeps this
         // screen open.
-        if (requestCode == 2999) {
+        if (requestCode == Utils.REQUEST_CODE_CONFIRM_EXISTING_FOR_LAUNCHER_LOCK) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent i = new Intent();
                 // This flag reaches a caller only if that caller started this activity for a
