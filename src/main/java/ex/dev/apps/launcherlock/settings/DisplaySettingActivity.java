@@ -236,7 +236,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             try {
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
-                DisplayManager dm = (DisplayManager) getSystemService(DisplayManager.class);
+                DisplayManager dm = getSystemService(DisplayManager.class);
                 Method setTempBrightnessFunc = null;
 
                 // 숨겨진 API 이므로 리플렉션으로 호출
@@ -262,7 +262,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
 
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
-                DisplayManager dm = (DisplayManager) getSystemService(DisplayManager.class);
+                DisplayManager dm = getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
                 DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class).invoke(dm, brightness);
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
@@ -280,7 +280,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             if (brightness == 0) {
                 brightness = 1;
             }
-            Control.getInstance().setScreenBrightness(false, (int) brightness);
+            Control.getInstance().setScreenBrightness(false, brightness);
         }
     }
 
