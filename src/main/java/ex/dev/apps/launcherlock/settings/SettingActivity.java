@@ -53,25 +53,25 @@ public class SettingActivity extends AppCompatActivity {
 
         activity = this;
         mUtil = new Utils();
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        mLinearDisplay = (LinearLayout) findViewById(R.id.linear_display);
+        mLinearDisplay = findViewById(R.id.linear_display);
         mLinearDisplay.setOnClickListener(mOnClickListener);
-        mLinearSound = (LinearLayout) findViewById(R.id.linear_sound);
+        mLinearSound = findViewById(R.id.linear_sound);
         mLinearSound.setOnClickListener(mOnClickListener);
-        mLinearWifi = (LinearLayout) findViewById(R.id.linear_wifi);
+        mLinearWifi = findViewById(R.id.linear_wifi);
         mLinearWifi.setOnClickListener(mOnClickListener);
-        mLinearBluetooth = (LinearLayout) findViewById(R.id.linear_bluetooth);
+        mLinearBluetooth = findViewById(R.id.linear_bluetooth);
         mLinearBluetooth.setOnClickListener(mOnClickListener);
-        mLinearGps = (LinearLayout) findViewById(R.id.linear_gps_state);
-        mSwitchGps = (Switch) findViewById(R.id.switch_gps_state);
+        mLinearGps = findViewById(R.id.linear_gps_state);
+        mSwitchGps = findViewById(R.id.switch_gps_state);
         // The listener is attached before the initial location sync below, so that sync also
         // passes through it.
         mSwitchGps.setOnCheckedChangeListener(mOnCheckChangedListener);
-        mLinearAbout = (LinearLayout) findViewById(R.id.linear_about);
+        mLinearAbout = findViewById(R.id.linear_about);
         mLinearAbout.setOnClickListener(mOnClickListener);
-        mTvExit = (TextView) findViewById(R.id.tv_exit);
+        mTvExit = findViewById(R.id.tv_exit);
         mTvExit.setOnClickListener(mOnClickListener);
 
         // Row visibility comes from the lock config. A new Utils is created per activity, so the

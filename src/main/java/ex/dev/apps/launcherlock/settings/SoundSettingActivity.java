@@ -70,10 +70,10 @@ public class SoundSettingActivity extends AppCompatActivity {
         int maxAlarm = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         int maxRing = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-        mLinearMedia = (LinearLayout) findViewById(R.id.linear_media_volume);
-        mLinearAlarm = (LinearLayout) findViewById(R.id.linear_alarm_volume);
-        mLinearRing = (LinearLayout) findViewById(R.id.linear_ring_volume);
-        mSeekMedia = (SeekBar) findViewById(R.id.seekbar_media_volume);
+        mLinearMedia = findViewById(R.id.linear_media_volume);
+        mLinearAlarm = findViewById(R.id.linear_alarm_volume);
+        mLinearRing = findViewById(R.id.linear_ring_volume);
+        mSeekMedia = findViewById(R.id.seekbar_media_volume);
         // The max is taken from each stream, so the bar's range matches that stream's volume index
         // range.
         mSeekMedia.setMax(maxMedia);
@@ -81,11 +81,11 @@ public class SoundSettingActivity extends AppCompatActivity {
         // The listener is attached after the initial setProgress, so loading the current volume
         // does not write it back.
         mSeekMedia.setOnSeekBarChangeListener(mOnSeekbarChangeListener);
-        mSeekAlarm = (SeekBar) findViewById(R.id.seekbar_alarm_volume);
+        mSeekAlarm = findViewById(R.id.seekbar_alarm_volume);
         mSeekAlarm.setMax(maxAlarm);
         mSeekAlarm.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM));
         mSeekAlarm.setOnSeekBarChangeListener(mOnSeekbarChangeListener);
-        mSeekRing = (SeekBar) findViewById(R.id.seekbar_ring_volume);
+        mSeekRing = findViewById(R.id.seekbar_ring_volume);
         mSeekRing.setMax(maxRing);
         mSeekRing.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
         mSeekRing.setOnSeekBarChangeListener(mOnSeekbarChangeListener);
