@@ -237,11 +237,10 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
                 DisplayManager dm = getSystemService(DisplayManager.class);
-                Method setTempBrightnessFunc = null;
 
                 // 숨겨진 API 이므로 리플렉션으로 호출
                 boolean byDisplay = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
-                setTempBrightnessFunc = byDisplay
+                Method setTempBrightnessFunc = byDisplay
                         ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class, float.class)
                         : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", float.class);
                 if (setTempBrightnessFunc != null) {
@@ -298,8 +297,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             int brightnessMax = Control.getInstance().getScreenBrightnessMax();
 
             // 0 to 100로 되도록 계산
-            int nRet = brightness * PROGRESS_MAX_VALUE / brightnessMax;
-            return nRet;
+            return brightness * PROGRESS_MAX_VALUE / brightnessMax;
         }
     }
 
