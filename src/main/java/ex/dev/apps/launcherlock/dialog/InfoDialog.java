@@ -116,8 +116,6 @@ public class InfoDialog extends Dialog {
         }
         tvAppName.setText(appName);
 
-        String prefix = context.getString(R.string.msg_version_suffix);
-
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
