@@ -62,7 +62,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * This holds an index into mArrScreenTimeoutValues and mArrScreenTimeoutEntries, not
      * milliseconds; it is -1 until updateScreenTimeout finds a match.
      */
-    private int mScreenTimeout = -1;                   // 현재 screen timeout 설정값
+    private int mScreenTimeoutIndex = -1;              // 현재 screen timeout 설정값
     private boolean mIsListOpened = false;              // sleep timeout 리스트 표시여부 체크값
 
     // 디스플레이 메뉴
@@ -393,23 +393,23 @@ public class DisplaySettingActivity extends AppCompatActivity {
         if (currentTimeout == Integer.MAX_VALUE) {
             currentTimeout = -1;
         }
-        mScreenTimeout = -1;
+        mScreenTimeoutIndex = -1;
 
         // 현재 설정된 screen timeout 값 가져오기
         for (int i = 0; i < mArrScreenTimeoutValues.length; i++) {
             if (mArrScreenTimeoutValues[i] == currentTimeout) {
-                mScreenTimeout = i;
+                mScreenTimeoutIndex = i;
                 break;
             }
         }
 
         // An unmatched value, for example a timeout set elsewhere, and index 7 both fall back to
         // the last entry. That entry is shown bare rather than through screen_timeout_summary.
-        if (mScreenTimeout < 0 || mScreenTimeout == 7) {
-            mScreenTimeout = mArrScreenTimeoutValues.length - 1;
-            summary = mArrScreenTimeoutEntries[mScreenTimeout];
+        if (mScreenTimeoutIndex < 0 || mScreenTimeoutIndex == 7) {
+            mScreenTimeoutIndex = mArrScreenTimeoutValues.length - 1;
+            summary = mArrScreenTimeoutEntries[mScreenTimeoutIndex];
         } else {
-            summary = getString(R.string.screen_timeout_summary, mArrScreenTimeoutEntries[mScreenTimeout]);
+            summary = getString(R.string.screen_timeout_summary, mArrScreenTimeoutEntries[mScreenTimeoutIndex]);
         }
 
         mTvSelectedSleep.setText(summary);
@@ -506,7 +506,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
          * 스와이프 동작 감지 및 방향 판별
          */
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float valX, float valY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             int slope = getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY());
 
             // 경사각 1~4 에 대해 동작
