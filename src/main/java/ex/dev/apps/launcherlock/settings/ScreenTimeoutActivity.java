@@ -24,7 +24,7 @@ public class ScreenTimeoutActivity extends AppCompatActivity {
     private RadioButton mRadio5m;
     private RadioButton mRadio10m;
     private RadioButton mRadio30m;
-    private RadioButton mRadioNaver;
+    private RadioButton mRadioNever;
     private boolean isInit = false;
 
     @Override
@@ -54,7 +54,7 @@ public class ScreenTimeoutActivity extends AppCompatActivity {
         mRadio5m = findViewById(R.id.radio_timeout_5min);
         mRadio10m = findViewById(R.id.radio_timeout_10min);
         mRadio30m = findViewById(R.id.radio_timeout_30min);
-        mRadioNaver = findViewById(R.id.radio_timeout_never);
+        mRadioNever = findViewById(R.id.radio_timeout_never);
 
         // A missing extra gives 0 and selects 15 s. Any value outside 0..6 selects "never".
         int timeoutValue = getIntent().getIntExtra(DisplaySettingActivity.EXTRA_SCREEN_TIMEOUT_VALUE, 0);
@@ -80,7 +80,7 @@ public class ScreenTimeoutActivity extends AppCompatActivity {
             mRadio30m.setChecked(true);
 
         } else {
-            mRadioNaver.setChecked(true);
+            mRadioNever.setChecked(true);
         }
     }
 
