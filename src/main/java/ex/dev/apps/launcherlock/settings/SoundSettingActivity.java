@@ -30,16 +30,16 @@ public class SoundSettingActivity extends AppCompatActivity {
      */
     private SeekBar.OnSeekBarChangeListener mOnSeekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.seekbar_media_volume) {
                 // Flag 0 changes the volume without showing the system volume UI or playing a
                 // sound.
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             } else if (seekBar.getId() == R.id.seekbar_alarm_volume) {
-                mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, i, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, progress, 0);
             } else if (seekBar.getId() == R.id.seekbar_ring_volume) {
                 try {
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_RING, i, 0);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
                 } catch (SecurityException e) {
                     // Zero changes the ringer mode, which needs notification policy access. Without
                     // it the volume stays, and the bar goes back to it.
