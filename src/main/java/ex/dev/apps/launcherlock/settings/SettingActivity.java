@@ -176,12 +176,12 @@ public class SettingActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener mOnCheckChangedListener =  new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (compoundButton.getId() == R.id.switch_gps_state && b != (Settings.Secure.getInt(getContentResolver(),
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (compoundButton.getId() == R.id.switch_gps_state && isChecked != (Settings.Secure.getInt(getContentResolver(),
                     Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF)) {
                 // Writes 1 when turned on and 0 when turned off, but only when location is not
                 // already in that state, so an on mode that is set already is kept.
-                Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE, b ? 1 : 0);
+                Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE, isChecked ? 1 : 0);
             }
         }
     };
