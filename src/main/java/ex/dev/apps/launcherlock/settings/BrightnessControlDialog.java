@@ -67,8 +67,8 @@ public class BrightnessControlDialog extends Dialog {
 
         // On API 28 and up the bar uses a 0..1023 scale. Below that it uses 0..100, and
         // getBrightness returns a value on the matching scale.
-        if (Build.VERSION.SDK_INT > 27) {
-            mSeekBarBrightness.setMax(1023);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+            mSeekBarBrightness.setMax(Utils.GAMMA_SPACE_MAX);
         } else {
             mSeekBarBrightness.setMax(PROGRESS_MAX_VALUE);
         }
@@ -104,12 +104,12 @@ public class BrightnessControlDialog extends Dialog {
         // On API 30 and up the hidden setTemporaryBrightness is reached through reflection: API 30
         // takes a float, and from API 31 it takes the display id before it. Any failure there is
         // logged, and no setting is written.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 int brightness = Utils.convertGammaToLinear(progress, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
                 DisplayManager mgr = mContext.getSystemService(DisplayManager.class);
-                boolean byDisplay = Build.VERSION.SDK_INT > 30;
+                boolean byDisplay = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
                 Method m = byDisplay
                         ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{int.class, float.class})
                         : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", new Class[]{float.class});
@@ -129,7 +129,7 @@ public class BrightnessControlDialog extends Dialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT > 27 && Build.VERSION.SDK_INT <= 29) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
                 DisplayManager mgr = mContext.getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(progress, mMinBrightness, mMaxBrightness);
@@ -145,7 +145,7 @@ public class BrightnessControlDialog extends Dialog {
         } else {
             // Progress is on a 0..100 scale here. For example, 50 with a maximum of 255 gives 127.
             // A result of 0 is raised to 1, so the lowest position never sends 0.
-            int result = progress * Control.getInstance().getScreenBrightnessMax() / 100;
+            int result = progress * Control.getInstance().getScreenBrightnessMax() / PROGRESS_MAX_VALUE;
             if (result == 0) {
                 result = 1;
             }
@@ -154,7 +154,7 @@ public class BrightnessControlDialog extends Dialog {
     }
 
     private int getBrightness() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             // If the setting is missing, mMinBrightness is used. The value is converted with the
             // same min and max bounds used when writing.
             int nBrightness = Settings.System.getInt(
@@ -165,7 +165,7 @@ public class BrightnessControlDialog extends Dialog {
         } else {
             // This returns a percentage. For example, 127 of 255 gives 49 because of integer
             // division.
-            return Control.getInstance().getScreenBrightness() * 100 / Control.getInstance().getScreenBrightnessMax();
+            return Control.getInstance().getScreenBrightness() * PROGRESS_MAX_VALUE / Control.getInstance().getScreenBrightnessMax();
         }
     }
 
@@ -177,7 +177,7 @@ public class BrightnessControlDialog extends Dialog {
 
         int gamma = Utils.convertLinearToGamma(nBrightness, mMinBrightness, mMaxBrightness);
 
-        return getPercentage((gamma), 0, 1023);
+        return getPercentage((gamma), 0, Utils.GAMMA_SPACE_MAX);
     }
 
     @Override

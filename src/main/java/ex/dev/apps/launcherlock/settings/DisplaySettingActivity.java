@@ -62,7 +62,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * This holds an index into mArrScreenTimeoutValues and mArrScreenTimeoutEntries, not
      * milliseconds; it is -1 until updateScreenTimeout finds a match.
      */
-    private int mScreenTimeout = -1;                   // 현재 screen timeout 설정값
+    private int mScreenTimeoutIndex = -1;              // 현재 screen timeout 설정값
     private boolean mIsListOpened = false;              // sleep timeout 리스트 표시여부 체크값
 
     // 디스플레이 메뉴
@@ -208,8 +208,8 @@ public class DisplaySettingActivity extends AppCompatActivity {
         // From API 28 the bar works on a 0..1023 gamma scale; below that it is a 0..100
         // percentage. setMax must come before setProgress, because setProgress clamps to the
         // current max.
-        if (Build.VERSION.SDK_INT > 27) {
-            mSbBrightnessLevel.setMax(1023);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+            mSbBrightnessLevel.setMax(Utils.GAMMA_SPACE_MAX);
         } else {
             mSbBrightnessLevel.setMax(PROGRESS_MAX_VALUE);
         }
@@ -232,16 +232,15 @@ public class DisplaySettingActivity extends AppCompatActivity {
         // The method is hidden, so it is looked up and called by reflection: API 30 takes a float,
         // and from API 31 it takes the display id before it. Any failure is only printed, and
         // SCREEN_BRIGHTNESS is then left unchanged.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
                 float percentage = Utils.calPercentage(brightness);
-                DisplayManager dm = (DisplayManager) getSystemService(DisplayManager.class);
-                Method setTempBrightnessFunc = null;
+                DisplayManager dm = getSystemService(DisplayManager.class);
 
                 // 숨겨진 API 이므로 리플렉션으로 호출
-                boolean byDisplay = Build.VERSION.SDK_INT > 30;
-                setTempBrightnessFunc = byDisplay
+                boolean byDisplay = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
+                Method setTempBrightnessFunc = byDisplay
                         ? DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class, float.class)
                         : DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", float.class);
                 if (setTempBrightnessFunc != null) {
@@ -260,9 +259,9 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        } else if (Build.VERSION.SDK_INT > 27 && Build.VERSION.SDK_INT <= 29) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
-                DisplayManager dm = (DisplayManager) getSystemService(DisplayManager.class);
+                DisplayManager dm = getSystemService(DisplayManager.class);
                 int brightness = Utils.convertGammaToLinear(value, mMinBrightness, mMaxBrightness);
                 DisplayManager.class.getDeclaredMethod("setTemporaryBrightness", int.class).invoke(dm, brightness);
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
@@ -276,11 +275,11 @@ public class DisplaySettingActivity extends AppCompatActivity {
             // is raised to 1, so the lowest bar position never sends 0.
             int maxBrightness = Control.getInstance().getScreenBrightnessMax();
 
-            int brightness = value * maxBrightness / 100;
+            int brightness = value * maxBrightness / PROGRESS_MAX_VALUE;
             if (brightness == 0) {
                 brightness = 1;
             }
-            Control.getInstance().setScreenBrightness(false, (int) brightness);
+            Control.getInstance().setScreenBrightness(false, brightness);
         }
     }
 
@@ -288,7 +287,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * Returns the bar position on the same scale the bar was given in initBrightnessLevel.
      */
     private int getBrightness() {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             int brightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS,
                     mMinBrightness); // Linear
@@ -298,8 +297,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             int brightnessMax = Control.getInstance().getScreenBrightnessMax();
 
             // 0 to 100로 되도록 계산
-            int nRet = brightness * 100 / brightnessMax;
-            return nRet;
+            return brightness * PROGRESS_MAX_VALUE / brightnessMax;
         }
     }
 
@@ -379,10 +377,8 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * 밝기 동적 조절 설정
      */
     private void updateAdjBrightness(boolean isAuto) {
-        // 1 and 0 are the values of SCREEN_BRIGHTNESS_MODE_AUTOMATIC and
-        // SCREEN_BRIGHTNESS_MODE_MANUAL.
         Settings.System.putInt(getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, isAuto ? 1 : 0);
+                Settings.System.SCREEN_BRIGHTNESS_MODE, isAuto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     /*
@@ -397,23 +393,23 @@ public class DisplaySettingActivity extends AppCompatActivity {
         if (currentTimeout == Integer.MAX_VALUE) {
             currentTimeout = -1;
         }
-        mScreenTimeout = -1;
+        mScreenTimeoutIndex = -1;
 
         // 현재 설정된 screen timeout 값 가져오기
         for (int i = 0; i < mArrScreenTimeoutValues.length; i++) {
             if (mArrScreenTimeoutValues[i] == currentTimeout) {
-                mScreenTimeout = i;
+                mScreenTimeoutIndex = i;
                 break;
             }
         }
 
         // An unmatched value, for example a timeout set elsewhere, and index 7 both fall back to
         // the last entry. That entry is shown bare rather than through screen_timeout_summary.
-        if (mScreenTimeout < 0 || mScreenTimeout == 7) {
-            mScreenTimeout = mArrScreenTimeoutValues.length - 1;
-            summary = mArrScreenTimeoutEntries[mScreenTimeout];
+        if (mScreenTimeoutIndex < 0 || mScreenTimeoutIndex == 7) {
+            mScreenTimeoutIndex = mArrScreenTimeoutValues.length - 1;
+            summary = mArrScreenTimeoutEntries[mScreenTimeoutIndex];
         } else {
-            summary = getString(R.string.screen_timeout_summary, mArrScreenTimeoutEntries[mScreenTimeout]);
+            summary = getString(R.string.screen_timeout_summary, mArrScreenTimeoutEntries[mScreenTimeoutIndex]);
         }
 
         mTvSelectedSleep.setText(summary);
@@ -510,7 +506,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
          * 스와이프 동작 감지 및 방향 판별
          */
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float valX, float valY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             int slope = getSlope(e1.getX(), e1.getY(), e2.getX(), e2.getY());
 
             // 경사각 1~4 에 대해 동작

@@ -53,25 +53,25 @@ public class SettingActivity extends AppCompatActivity {
 
         activity = this;
         mUtil = new Utils();
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        mLinearDisplay = (LinearLayout) findViewById(R.id.linear_display);
+        mLinearDisplay = findViewById(R.id.linear_display);
         mLinearDisplay.setOnClickListener(mOnClickListener);
-        mLinearSound = (LinearLayout) findViewById(R.id.linear_sound);
+        mLinearSound = findViewById(R.id.linear_sound);
         mLinearSound.setOnClickListener(mOnClickListener);
-        mLinearWifi = (LinearLayout) findViewById(R.id.linear_wifi);
+        mLinearWifi = findViewById(R.id.linear_wifi);
         mLinearWifi.setOnClickListener(mOnClickListener);
-        mLinearBluetooth = (LinearLayout) findViewById(R.id.linear_bluetooth);
+        mLinearBluetooth = findViewById(R.id.linear_bluetooth);
         mLinearBluetooth.setOnClickListener(mOnClickListener);
-        mLinearGps = (LinearLayout) findViewById(R.id.linear_gps_state);
-        mSwitchGps = (Switch) findViewById(R.id.switch_gps_state);
+        mLinearGps = findViewById(R.id.linear_gps_state);
+        mSwitchGps = findViewById(R.id.switch_gps_state);
         // The listener is attached before the initial location sync below, so that sync also
         // passes through it.
         mSwitchGps.setOnCheckedChangeListener(mOnCheckChangedListener);
-        mLinearAbout = (LinearLayout) findViewById(R.id.linear_about);
+        mLinearAbout = findViewById(R.id.linear_about);
         mLinearAbout.setOnClickListener(mOnClickListener);
-        mTvExit = (TextView) findViewById(R.id.tv_exit);
+        mTvExit = findViewById(R.id.tv_exit);
         mTvExit.setOnClickListener(mOnClickListener);
 
         // Row visibility comes from the lock config. A new Utils is created per activity, so the
@@ -169,19 +169,19 @@ public class SettingActivity extends AppCompatActivity {
                 LauncherSettingsHelper launcherSettingsHelper = new LauncherSettingsHelper(activity);
                 // The request code must match the check in onActivityResult. Any other code is
                 // ignored there.
-                launcherSettingsHelper.launchConfirmationActivity(2999, false);
+                launcherSettingsHelper.launchConfirmationActivity(Utils.REQUEST_CODE_CONFIRM_EXISTING_FOR_LAUNCHER_LOCK, false);
             }
         }
     };
 
     private CompoundButton.OnCheckedChangeListener mOnCheckChangedListener =  new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (compoundButton.getId() == R.id.switch_gps_state && b != (Settings.Secure.getInt(getContentResolver(),
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (compoundButton.getId() == R.id.switch_gps_state && isChecked != (Settings.Secure.getInt(getContentResolver(),
                     Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF)) {
                 // Writes 1 when turned on and 0 when turned off, but only when location is not
                 // already in that state, so an on mode that is set already is kept.
-                Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE, b ? 1 : 0);
+                Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE, isChecked ? 1 : 0);
             }
         }
     };
@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Leaving is signalled only after the confirmation returns RESULT_OK. A cancel keeps this
         // screen open.
-        if (requestCode == 2999) {
+        if (requestCode == Utils.REQUEST_CODE_CONFIRM_EXISTING_FOR_LAUNCHER_LOCK) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent i = new Intent();
                 // This flag reaches a caller only if that caller started this activity for a
