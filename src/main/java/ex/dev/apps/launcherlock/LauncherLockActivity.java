@@ -330,6 +330,6 @@ public class LauncherLockActivity extends AppCompatActivity {
 		intentFilter.addCategory(Intent.CATEGORY_HOME);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		pm.replacePreferredActivity(intentFilter, (1 << 20), priorities.toArray(new ComponentName[0]), component);
+		pm.replacePreferredActivity(intentFilter, IntentFilter.MATCH_CATEGORY_EMPTY, priorities.toArray(new ComponentName[0]), component);
 	}
 }
