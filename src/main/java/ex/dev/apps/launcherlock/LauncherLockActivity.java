@@ -134,8 +134,7 @@ public class LauncherLockActivity extends AppCompatActivity {
 						application.refreshRealm();
 						realm = Realm.getDefaultInstance();
 
-						boolean isDefaultConfigExist = readDefaultConfig(true);
-						if (isDefaultConfigExist) {
+						if (readDefaultConfig(true)) {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
