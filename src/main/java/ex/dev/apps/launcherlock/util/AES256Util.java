@@ -33,7 +33,7 @@ public class AES256Util {
 
 
         byte[] decode = new byte[textBase64.length()];
-        byte[] codeDecode = Base64.decode(textBase64, 0);
+        byte[] codeDecode = Base64.decode(textBase64, Base64.DEFAULT);
 
         try {
             decode = cipher.doFinal(codeDecode);
@@ -67,6 +67,6 @@ public class AES256Util {
         cipher.init(Cipher.ENCRYPT_MODE, numKey, ivParameterSpec);
         byte[] codeEncode = cipher.doFinal(text.getBytes("UTF-8"));
 
-        return Base64.encodeToString(codeEncode, 0);
+        return Base64.encodeToString(codeEncode, Base64.DEFAULT);
     }
 }
