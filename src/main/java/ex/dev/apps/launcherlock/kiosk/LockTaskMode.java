@@ -119,8 +119,8 @@ public class LockTaskMode {
         control.setEnabledScreenCapture(!disabled);
     }
 
-    public void setUserRestrictionPhysicalMedia(boolean isTrue) {
-        if (isTrue) {
+    public void setUserRestrictionPhysicalMedia(boolean disallow) {
+        if (disallow) {
             //physical media = no
             devicePolicyManager.addUserRestriction(adminComponentName, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
 
@@ -144,8 +144,8 @@ public class LockTaskMode {
 
     }
 
-    public void setUserRestrictionUsbFileTransfer(boolean isTrue) {
-        if (isTrue) {
+    public void setUserRestrictionUsbFileTransfer(boolean disallow) {
+        if (disallow) {
             //usb file transfer = no
             devicePolicyManager.addUserRestriction(adminComponentName, UserManager.DISALLOW_USB_FILE_TRANSFER);
         } else {
@@ -155,8 +155,8 @@ public class LockTaskMode {
 
     }
 
-    public void setUserRestrictionDebugFeature(boolean isTrue) {
-        if (isTrue) {
+    public void setUserRestrictionDebugFeature(boolean disallow) {
+        if (disallow) {
             devicePolicyManager.addUserRestriction(adminComponentName, UserManager.DISALLOW_DEBUGGING_FEATURES);
         } else {
             devicePolicyManager.clearUserRestriction(adminComponentName, UserManager.DISALLOW_DEBUGGING_FEATURES);
