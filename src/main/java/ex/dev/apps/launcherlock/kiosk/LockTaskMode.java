@@ -198,8 +198,7 @@ public class LockTaskMode {
             public void run() {
                 try {
                     ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-                    int task_manager_state = activityManager.getLockTaskModeState();
-                    if (task_manager_state == ActivityManager.LOCK_TASK_MODE_NONE) {
+                    if (activityManager.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE) {
                         activity.startLockTask();
                     }
                 } catch (IllegalArgumentException iae) {
