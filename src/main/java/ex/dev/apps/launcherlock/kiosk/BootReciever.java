@@ -24,11 +24,11 @@ public class BootReciever extends BroadcastReceiver {
 
             PackageManager manager = context.getPackageManager();
 
-            ArrayList<ResolveInfo> arrayList = new ArrayList<>();
+            ArrayList<ResolveInfo> homeActivities = new ArrayList<>();
 
             // The returned component is the preferred home activity, or null while none has been
             // chosen. The list is only an out-parameter and is not read afterwards.
-            final ComponentName compName =  manager.getHomeActivities(arrayList);
+            final ComponentName compName =  manager.getHomeActivities(homeActivities);
 
             Realm realm = Realm.getDefaultInstance();
 
@@ -38,11 +38,11 @@ public class BootReciever extends BroadcastReceiver {
                 LauncherLockConfig config = realm.where(LauncherLockConfig.class).findFirst();
 
                 if(config != null && config.isScreenLockEnable()) {
-                    Intent intent1 = new Intent(context, PFLockActivity.class);
+                    Intent lockIntent = new Intent(context, PFLockActivity.class);
                     // NEW_TASK is required when starting an activity from a receiver. SINGLE_TOP
                     // avoids stacking a second lock screen if one is already on top.
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    context.startActivity(intent1);
+                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    context.startActivity(lockIntent);
                 }
             }
             realm.close();
