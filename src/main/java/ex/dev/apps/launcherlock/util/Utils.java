@@ -44,9 +44,9 @@ public class Utils {
         }
     }
 
-    public void sleep(int sec){
+    public void sleep(int millis){
         try{
-            Thread.sleep(sec);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
