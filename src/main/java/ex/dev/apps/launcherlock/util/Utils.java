@@ -187,9 +187,7 @@ public class Utils {
     }
 
     public static float calPercentage(int cur){
-        float pre = cur/255F;
-
-        return pre;
+        return cur/255F;
     }
 
     public void setUnPinningState(Context context, boolean enable){
