@@ -93,7 +93,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder>
     {
         layoutInflater = LayoutInflater.from(parent.getContext());
 
-        final View view = (View) layoutInflater.inflate(viewLayout, parent, false);
+        final View view = layoutInflater.inflate(viewLayout, parent, false);
 
         return new AppsAdapter.ViewHolder(view);
     }
