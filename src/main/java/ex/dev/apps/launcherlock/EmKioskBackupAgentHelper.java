@@ -93,13 +93,13 @@ public class EmKioskBackupAgentHelper extends BackupAgentHelper {
 		}
 	}
 
-	private void copyFile(File previousFile, String json) {
+	private void copyFile(File previousFile, String targetPath) {
 		FileWriter fwObj = null;
 		BufferedReader br = null;
 
 		try {
-			new File(json).getParentFile().mkdirs();
-			fwObj = new FileWriter(json, false);
+			new File(targetPath).getParentFile().mkdirs();
+			fwObj = new FileWriter(targetPath, false);
 			br = new BufferedReader(new FileReader(previousFile));
 
 			String line;
