@@ -134,8 +134,7 @@ public class LauncherLockActivity extends AppCompatActivity {
 						application.refreshRealm();
 						realm = Realm.getDefaultInstance();
 
-						boolean isDefaultConfigExist = readDefaultConfig(true);
-						if (isDefaultConfigExist) {
+						if (readDefaultConfig(true)) {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -330,6 +329,6 @@ public class LauncherLockActivity extends AppCompatActivity {
 		intentFilter.addCategory(Intent.CATEGORY_HOME);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		pm.replacePreferredActivity(intentFilter, (1 << 20), priorities.toArray(new ComponentName[0]), component);
+		pm.replacePreferredActivity(intentFilter, IntentFilter.MATCH_CATEGORY_EMPTY, priorities.toArray(new ComponentName[0]), component);
 	}
 }

@@ -44,9 +44,9 @@ public class Utils {
         }
     }
 
-    public void sleep(int sec){
+    public void sleep(int millis){
         try{
-            Thread.sleep(sec);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -187,9 +187,7 @@ public class Utils {
     }
 
     public static float calPercentage(int cur){
-        float pre = cur/255F;
-
-        return pre;
+        return cur/255F;
     }
 
     public void setUnPinningState(Context context, boolean enable){
