@@ -522,7 +522,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 // UP_SWIPE
                 return UP_SWIPE;
             // Exactly 135 is already caught by the UP check above.
-            if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
+            if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180)
                 // LEFT_SWIPE
                 return LEFT_SWIPE;
             if (angle < -45 && angle >= -135)
@@ -531,7 +531,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             if (angle > -45 && angle <= 45)
                 // RIGHT_SWIPE
                 return RIGHT_SWIPE;
-            // Reached only on exact boundaries such as -45 or 180; onFling then returns false.
+            // Reached only on the exact boundary -45; onFling then returns false.
             return 0;
         }
     }
