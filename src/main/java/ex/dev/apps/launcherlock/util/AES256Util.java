@@ -32,7 +32,7 @@ public class AES256Util {
         cipher.init(Cipher.DECRYPT_MODE, numKey, ivParameterSpec);
 
 
-        byte[] decode = new byte[textBase64.length()];
+        byte[] decode;
         byte[] codeDecode = Base64.decode(textBase64, Base64.DEFAULT);
 
         try {
