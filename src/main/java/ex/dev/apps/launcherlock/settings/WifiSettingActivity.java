@@ -256,7 +256,7 @@ public class WifiSettingActivity extends AppCompatActivity {
 
                 Bundle extra = new Bundle();
                 extra.putString("key_ssid", scanResult.SSID);
-                extra.putInt("key_security", getSecurity(scanResult));
+                extra.putInt("key_security", WifiConfigActivity.getSecurity(scanResult));
                 intent.putExtra("access_point_state", extra);
                 intent.putExtra("key_scan_result", scanResult);
 
@@ -305,7 +305,7 @@ public class WifiSettingActivity extends AppCompatActivity {
 
                         Bundle extra = new Bundle();
                         extra.putString("key_ssid", ssid);
-                        extra.putInt("key_security", getSecurity(scanResult));
+                        extra.putInt("key_security", WifiConfigActivity.getSecurity(scanResult));
                         intent.putExtra("access_point_state", extra);
                         intent.putExtra("key_scan_result", scanResult);
 
@@ -333,27 +333,6 @@ public class WifiSettingActivity extends AppCompatActivity {
                 mWifiManager.startScan();
             }
         }).start();
-    }
-
-    // Maps scan capabilities to the security code passed to the Wi-Fi dialog
-    private int getSecurity(ScanResult result) {
-        // Order matters because contains() also matches substrings. For example,
-        // "[WPA2-FT/PSK-CCMP]" contains both "FT/PSK" and "PSK", so the FT checks must run before
-        // the plain PSK and EAP checks. Anything unmatched returns 0.
-        if (result.capabilities.contains("WEP")) {
-            return WifiConfigActivity.SECURITY_WEP;
-        } else if (result.capabilities.contains("FT/PSK")) {
-            return WifiConfigActivity.SECURITY_FT_PSK;
-        } else if (result.capabilities.contains("FT/EAP")) {
-            return WifiConfigActivity.SECURITY_FT_EAP;
-        } else if (result.capabilities.contains("CCKM")) {
-            return WifiConfigActivity.SECURITY_CCKM;
-        } else if (result.capabilities.contains("PSK")) {
-            return WifiConfigActivity.SECURITY_PSK;
-        } else if (result.capabilities.contains("EAP")) {
-            return WifiConfigActivity.SECURITY_EAP;
-        }
-        return WifiConfigActivity.SECURITY_NONE;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -271,7 +271,7 @@ public class WifiConfigActivity extends AppCompatActivity
      * "FT/EAP" also contains "EAP", so the FT tokens are tested first. WEP is tested before
      * everything else. Anything without a known token counts as open.
      */
-    private int getSecurity(ScanResult result) {
+    public static int getSecurity(ScanResult result) {
         if (result.capabilities.contains("WEP")) {
             return SECURITY_WEP;
         } else if (result.capabilities.contains("FT/PSK")) {
